@@ -1,0 +1,225 @@
+package yo.lib.gl.stage.landscape.parts
+
+import l6.a_2
+import l6.b_2
+
+import rs.lib.mp.event.c_2
+import rs.lib.mp.pixi.g0_2
+
+import xc.d_2
+
+/**
+ * Builds one stick for each child of each group in the container and drives the sticks with wind
+ * force.
+ */
+class FlowerForegroundPart(seasonId: String?) : SpriteTreeSeasonBook(seasonId) {
+
+	var vectorVerticalShift = 0f
+	private var windForce = 0f
+	private val sticks = ArrayList<b_2>()
+	private var windModel = wc.a_2()
+	/**
+	 * Wind speed events refresh the force and push it to every stick, so the sticks react between
+	 * context changes.
+	 */
+	private val onWindSpeedChange = object : c_2<Any?> {
+		override fun onEvent(value: Any?) {
+			windForce = computeWindForce()
+			var i = 0
+			val n = sticks.size
+			while (i < n) {
+				sticks[i].i(stickForce)
+				i++
+			}
+		}
+	}
+
+	private val stickForce: Float
+		get() {
+			return windForce
+		}
+	private val groupXs = ArrayList<Float>()
+
+	init {
+		setParallaxDistance(100f)
+	}
+
+	/**
+	 * Every direct child of the container must be a container; the cast throws otherwise.
+	 */
+	private fun attachSticks() {
+		var sgc = container
+		val list = sgc.getChildren()
+		var i = 0
+		val n = list.size
+		while (i < n) {
+			val child = list.get(i)
+			sgc = child as rs.lib.mp.pixi.c_2
+			val numGroupChildren = sgc.getChildren().size
+			for (j in 0 until numGroupChildren) {
+				val dob = sgc.getChildAt(j)
+				val stick = createStick(dob)
+				sticks.add(stick)
+			}
+			i++
+		}
+	}
+
+	private fun computeWindForce(): Float {
+		val windSpeed = windModel.d()
+		// A NaN wind speed becomes a force of 0 so NaN never reaches the sticks.
+		val wind = if (java.lang.Float.isNaN(windSpeed)) 0f else a_2.a(windSpeed, 1.5f)
+		return wind
+	}
+
+	private fun createStick(displayObject: rs.lib.mp.pixi.b_2): b_2 {
+		val stick = b_2(displayObject)
+		stick.j(displayObject.name)
+		// n() gets a random value in [4, 12). For example, Math.random() 0.5 gives 8.
+		stick.n((4 + Math.random() * 8).toFloat())
+		stick.l(0.9f)
+		return stick
+	}
+
+	private fun detachSticks() {
+		var i = 0
+		val n = this.sticks.size
+		while (i < n) {
+			val stick = this.sticks[i]
+			stick.e()
+			i++
+		}
+		this.sticks.clear()
+	}
+
+	private fun layoutSticks() {
+		val vectorScale = vectorScale
+		val landsceneBottom = view.height.toFloat()
+		val dob = this.container
+		// The container origin sits at x 0 on the bottom edge of the view.
+		dob.setX(0f)
+		dob.setY(landsceneBottom)
+	}
+
+	private fun update() {
+		windForce = computeWindForce()
+		updateSticks()
+	}
+
+	private fun updateLight() {
+		val ct = g0_2.Companion.a().v
+		context.j(ct, DISTANCE)
+		var i = 0
+		val n = this.sticks.size
+		while (i < n) {
+			val stick = this.sticks[i]
+			val dob = stick.g()
+			o7.c_2.a(dob, ct)
+			i++
+		}
+	}
+
+	/**
+	 * This refreshes every stick's play state, force and colour transform. It is the full
+	 * counterpart of updateLight.
+	 */
+	private fun updateSticks() {
+		val play = isPlay()
+		val ct = g0_2.Companion.a().v
+		context.j(ct, DISTANCE)
+		var i = 0
+		val n = this.sticks.size
+		while (i < n) {
+			val stick = this.sticks[i]
+			stick.k(play)
+			if (!play) {
+				stick.h()
+			}
+			stick.i(stickForce)
+			val dob = stick.g()
+			o7.c_2.a(dob, ct)
+			i++
+		}
+	}
+
+	/**
+	 * The wind listener added here is removed in doDetach, and windModel is released only in
+	 * doDispose.
+	 */
+	override fun doAttach() {
+		windModel.g(this.context)
+		windModel.a.a(this.onWindSpeedChange)
+		this.windModel.h(isPlay())
+		super.doAttach()
+		reflectParallax()
+	}
+
+	override fun doContentAttach() {
+		attachSticks()
+		update()
+		layout()
+	}
+
+	override fun doContentDetach() {
+		detachSticks()
+		groupXs.clear()
+	}
+
+	override fun doDetach() {
+		windModel.a.n(onWindSpeedChange)
+		super.doDetach()
+	}
+
+	override fun doDispose() {
+		super.doDispose()
+		windModel.c()
+	}
+
+	override fun doLandscapeContextChange(delta: d_2) {
+		super.doLandscapeContextChange(delta)
+		// A full update also reapplies colours, so the cheaper light-only path runs when only c
+		// changed.
+		if (delta.a || delta.d) {
+			update()
+		} else if (delta.c) {
+			updateLight()
+		}
+	}
+
+	override fun doLayout() {
+		// Layout waits until season content is attached.
+		if (!seasonAttached) return
+		layoutSticks()
+	}
+
+	override fun doPlay(play: Boolean) {
+		super.doPlay(play)
+		var i = 0
+		val n = this.sticks.size
+		while (i < n) {
+			val stick = this.sticks[i]
+			stick.k(play)
+			i++
+		}
+		windModel.h(play)
+	}
+
+	/**
+	 * The container is shifted by the projection at parallax distance 100, set in init.
+	 */
+	override fun doReflectParallax() {
+		val shift = view.projectShiftAtDistance(parallaxDistance)
+		val dob = checkNotNull(this.dob)
+		dob.setX(shift.a)
+		dob.setY(shift.b)
+	}
+
+	companion object {
+		/**
+		 * This distance is used for light colour only, not for parallax.
+		 */
+		private const val DISTANCE = 10f
+	}
+
+
+}
