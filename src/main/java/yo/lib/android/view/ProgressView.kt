@@ -12,7 +12,7 @@ import android.widget.TextView
 import event.Signal
 import res.R
 import compat.ContextColors
-import i18n.Localization
+import a7.Strings
 
 class ProgressView : FrameLayout, View.OnTouchListener {
 
@@ -34,9 +34,9 @@ class ProgressView : FrameLayout, View.OnTouchListener {
         setBackgroundColor(ContextColors.getColor(context, R.color.progress_background))
         progressText = findViewById(R.id.progress_text)
         cancelButton = findViewById(R.id.cancel_button)
-        cancelButton.text = Localization.translate("Cancel")
+        cancelButton.text = Strings.get("Cancel")
         cancelButton.isClickable = true
-        cancelButton.setOnClickListener { onCancel.dispatch() }
+        cancelButton.setOnClickListener { onCancel.dispatch(null) }
     }
 
     // Touches outside the cancel button are consumed by this view
@@ -54,7 +54,7 @@ class ProgressView : FrameLayout, View.OnTouchListener {
 
     fun setCancelable(value: Boolean) {
         cancelButton.visibility = if (value) View.VISIBLE else View.GONE
-        cancelButton.setOnClickListener { onCancel.dispatch() }
+        cancelButton.setOnClickListener { onCancel.dispatch(null) }
     }
 
     override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {

@@ -58,7 +58,7 @@ class MomentModel(
      * astro and day state.
      */
     private val validate: Runnable = object : Runnable {
-        override operator fun run() {
+        override fun run() {
             if (threadController != Threads.currentController()) {
                 Log.warning("Thread mismatch")
             }
@@ -138,10 +138,10 @@ class MomentModel(
             // Disabling only detaches from location changes; the sub-models stay built and no
             // delta is requested.
             if (!value) {
-                location.onChange.removeListener(onLocationChange)
+                location.onChange.remove(onLocationChange)
                 return
             }
-            location.onChange.addListener(onLocationChange)
+            location.onChange.add(onLocationChange)
             requestDelta().all = true
         }
 

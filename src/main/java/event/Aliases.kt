@@ -1,0 +1,3 @@
+package event
+
+typealias Signal<T> = rs.lib.mp.event.EventDispatcher<T>

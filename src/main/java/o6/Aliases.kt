@@ -1,0 +1,3 @@
+package o6
+
+typealias l_2 = Log
