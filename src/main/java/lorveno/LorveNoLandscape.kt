@@ -1,0 +1,6 @@
+package lorveno
+
+/**
+ * The lorveno landscape.
+ */
+class LorveNoLandscape : yo.lib.mp.gl.landscape.core.b_2()

@@ -1,0 +1,4 @@
+package rs.lib.mp.pixi
+
+typealias b_2 = DisplayObject
+typealias c_2 = DisplayObjectContainer

@@ -1,0 +1,173 @@
+package rs.lib.mp.pixi
+
+import rs.lib.mp.color.ColorTransformUtil
+
+/**
+ * A node of the display tree. Drawing is a renderer's work and is not done here: a display object
+ * holds its place, scale, rotation, visibility, colour transform and children.
+ */
+open class DisplayObject {
+    var name: String? = null
+    var parent: DisplayObjectContainer? = null
+    var stage: Stage? = null
+        private set
+    private var x = 0f
+    private var y = 0f
+    var scaleX = 1f
+    var scaleY = 1f
+    var scale: Float
+        get() = scaleX
+        set(value) {
+            scaleX = value
+            scaleY = value
+        }
+    var rotation = 0f
+    var pivotX = 0f
+    var pivotY = 0f
+    var isVisible = true
+    var isDisposed = false
+    private var appliedColorTransform: FloatArray? = null
+    val colorTransform: FloatArray?
+        get() = appliedColorTransform
+    private var pendingColorTransform: FloatArray? = null
+
+    fun getX() = x
+
+    fun setX(value: Float) {
+        x = value
+    }
+
+    fun getY() = y
+
+    fun setY(value: Float) {
+        y = value
+    }
+
+    /**
+     * A colour transform to change; it shows after applyColorTransform().
+     */
+    fun requestColorTransform(): FloatArray {
+        val ct = pendingColorTransform ?: (colorTransform?.copyOf() ?: ColorTransformUtil.create())
+        pendingColorTransform = ct
+        return ct
+    }
+
+    fun applyColorTransform() {
+        appliedColorTransform = pendingColorTransform?.copyOf()
+    }
+
+    fun setColorTransform(ct: FloatArray?) {
+        appliedColorTransform = ct?.copyOf()
+        pendingColorTransform = null
+    }
+
+    fun localToGlobal(p: r_2, out: r_2): r_2 {
+        var px = p.a
+        var py = p.b
+        var dob: DisplayObject? = this
+        while (dob != null) {
+            px = px * dob.scaleX + dob.x
+            py = py * dob.scaleY + dob.y
+            dob = dob.parent
+        }
+        out.a(px, py)
+        return out
+    }
+
+    fun globalToLocal(p: r_2, out: r_2): r_2 {
+        val origin = localToGlobal(r_2(), r_2())
+        val unit = localToGlobal(r_2(1f, 1f), r_2())
+        out.a((p.a - origin.a) / (unit.a - origin.a), (p.b - origin.b) / (unit.b - origin.b))
+        return out
+    }
+
+    internal open fun setStage(value: Stage?) {
+        if (stage == value) return
+        val wasOnStage = stage != null
+        stage = value
+        if (value != null) doStageAdded() else if (wasOnStage) doStageRemoved()
+    }
+
+    protected open fun doStageAdded() {
+    }
+
+    protected open fun doStageRemoved() {
+    }
+
+    open fun dispose() {
+        isDisposed = true
+    }
+}
+
+open class DisplayObjectContainer : DisplayObject() {
+    private val children = ArrayList<DisplayObject>()
+
+    fun getChildren(): List<DisplayObject> = children
+
+    fun getChildAt(index: Int) = children[index]
+
+    fun getChildByNameOrNull(name: String) = children.firstOrNull { it.name == name }
+
+    fun getChildByName(name: String) = checkNotNull(getChildByNameOrNull(name)) { "child not found, name=$name" }
+
+    fun addChild(child: DisplayObject) {
+        child.parent?.removeChild(child)
+        children.add(child)
+        child.parent = this
+        child.setStage(stage)
+    }
+
+    fun removeChild(child: DisplayObject) {
+        if (!children.remove(child)) return
+        child.parent = null
+        child.setStage(null)
+    }
+
+    override fun setStage(value: Stage?) {
+        super.setStage(value)
+        for (child in children.toList()) child.setStage(value)
+    }
+
+    protected open fun doBeforeChildrenDispose() {
+    }
+
+    override fun dispose() {
+        doBeforeChildrenDispose()
+        for (child in children.toList()) child.dispose()
+        super.dispose()
+    }
+}
+
+/**
+ * A texture stand-in: a name and a size, no pixels.
+ */
+open class Texture(val name: String, val width: Float, val height: Float)
+
+open class Sprite(val texture: Texture?) : DisplayObject() {
+    val width: Float
+        get() = (texture?.width ?: 0f) * scaleX
+
+    val height: Float
+        get() = (texture?.height ?: 0f) * scaleY
+}
+
+/**
+ * The root of a display tree; its children are on stage.
+ */
+class Stage(private val width: Float, val height: Float) : DisplayObjectContainer() {
+    init {
+        setStage(this)
+    }
+
+    fun getWidth() = width
+}
+
+/**
+ * A point.
+ */
+class r_2(var a: Float = 0f, var b: Float = 0f) {
+    fun a(x: Float, y: Float) {
+        a = x
+        b = y
+    }
+}
