@@ -13,12 +13,12 @@ import timing.Timer
 import yo.lib.mp.gl.landscape.core.LandscapePart
 
 class LorveNo(name: String?) : LandscapePart(name) {
-    private val dateChangeListener = object: EventListener<Any>() {
+    private val dateChangeListener = object: EventListener<Any> {
         override fun onEvent(o: Any) {
             this@LorveNo.switchTimerListener()
         }
     }
-    private val sleepListener = object: EventListener<ScheduleEntry>() {
+    private val sleepListener = object: EventListener<ScheduleEntry> {
         override fun onEvent(event: ScheduleEntry) {
             this@LorveNo.updateLights()
         }
@@ -28,7 +28,7 @@ class LorveNo(name: String?) : LandscapePart(name) {
     private val lightColor = ColorTransformUtil.create()
     private lateinit var switchLightTimer: Timer
 
-    private val switchListener = object: EventListener<Event>() {
+    private val switchListener = object: EventListener<Event> {
         override fun onEvent(event: Event) {
             this@LorveNo.randomizeWindows()
             // The timer is created with a repeat count of 1, so it must be rescheduled after every
@@ -94,7 +94,7 @@ class LorveNo(name: String?) : LandscapePart(name) {
      */
     private fun updateSwitchTimer() {
         var light = dob as DisplayObjectContainer
-        var flag = isPlay
+        var flag = isPlay()
         var container = light.getChildByNameOrNull("lights_mc") as DisplayObjectContainer?
         if (container != null) {
             // With no lights container the timer follows play state alone.
@@ -128,7 +128,7 @@ class LorveNo(name: String?) : LandscapePart(name) {
         }
         updateSwitchTimer()
         context.computeColorTransform(lightColor, lightDistance, "light")
-        for (i in 0 until container.children.size) {
+        for (i in 0 until container.getChildren().size) {
             var child = container.getChildAt(i)
             var _colorMatrixFilter = child.requestColorTransform()
             // Tint first, then multiply by the distance light transform so the window color

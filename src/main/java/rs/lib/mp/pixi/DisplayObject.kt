@@ -25,6 +25,7 @@ open class DisplayObject {
     var pivotX = 0f
     var pivotY = 0f
     var isVisible = true
+    var alpha = 1f
     var isDisposed = false
     private var appliedColorTransform: FloatArray? = null
     val colorTransform: FloatArray?
@@ -169,5 +170,22 @@ class r_2(var a: Float = 0f, var b: Float = 0f) {
     fun a(x: Float, y: Float) {
         a = x
         b = y
+    }
+}
+
+class TextureAtlas(private val textures: Map<String, Texture>) {
+    fun getTexture(name: String) = textures[name]
+}
+
+object PixiUtil {
+    /**
+     * The sprite of that name in the tree under the container.
+     */
+    fun findSprite(container: DisplayObjectContainer, name: String): Sprite? {
+        for (child in container.getChildren()) {
+            if (child is Sprite && child.name == name) return child
+            if (child is DisplayObjectContainer) findSprite(child, name)?.let { return it }
+        }
+        return null
     }
 }

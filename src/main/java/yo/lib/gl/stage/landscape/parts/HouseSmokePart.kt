@@ -31,7 +31,7 @@ class HouseSmokePart @JvmOverloads constructor(distance: Float, partName: String
 	 * forces it on anyway.
 	 */
 	private fun checkLife(): Boolean {
-		if (isPlay && v7.d_2.f(fireMonitor.g(), "on")) {
+		if (isPlay() && v7.d_2.f(fireMonitor.currentState(), "on")) {
 			return true
 		}
 		val forceOn = DEBUG || o6.i_2.h
@@ -90,7 +90,7 @@ class HouseSmokePart @JvmOverloads constructor(distance: Float, partName: String
 
 	private fun updateLight() {
 		val colorTransform = smoke.requestColorTransform()
-		context.j(colorTransform, distance)
+		context.computeColorTransform(colorTransform, distance)
 		smoke.applyColorTransform()
 	}
 
@@ -112,27 +112,27 @@ class HouseSmokePart @JvmOverloads constructor(distance: Float, partName: String
 
 	override fun doAttach() {
 		container.addChild(smoke)
-		fireMonitor.a.a(onFireChange)
+		fireMonitor.onChange.add(onFireChange)
 		update()
 	}
 
 	override fun doDetach() {
 		container.removeChild(smoke)
-		fireMonitor.a.n(onFireChange)
+		fireMonitor.onChange.remove(onFireChange)
 	}
 
 	override fun doDispose() {
 		// smoke and fireMonitor exist only after doStart, so disposing an unstarted part touches
 		// neither.
 		if (!isStarted) return
-		fireMonitor.d()
+		fireMonitor.dispose()
 		smoke.dispose()
 	}
 
 	override fun doLandscapeContextChange(delta: xc.d_2) {
-		if (delta.a || delta.d) {
+		if (delta.all || delta.d) {
 			update()
-		} else if (delta.c) {
+		} else if (delta.light) {
 			updateLight()
 		}
 	}
@@ -148,11 +148,11 @@ class HouseSmokePart @JvmOverloads constructor(distance: Float, partName: String
 			randomiseEvents()
 		}
 		fireMonitor = d_2()
-		fireMonitor.i(events)
-		fireMonitor.j(context.b.getMoment())
+		fireMonitor.setSchedule(events)
+		fireMonitor.moment = context.timeModel.moment
 		val ttf = yo.lib.mp.gl.core.c_2.Companion.a().getCoreTexturesRepo()
 			.d()
-		val particleTexture = checkNotNull(ttf.b).h("Puff2")
+		val particleTexture = checkNotNull(ttf.b).getTexture("Puff2")
 		val smoke = HouseSmoke(particleTexture)
 		smoke.rotationEnabled = false
 		val vs = vectorScale

@@ -86,7 +86,11 @@ class SunRiseSetTime(private val sunrise: Long, private val sunset: Long) {
 }
 
 class MomentDay(model: MomentModel) : MomentModelPart(model) {
-    var isWeekend = false
+    /**
+     * Read from the moment's local date, so it is right as soon as the date changes.
+     */
+    val isWeekend: Boolean
+        get() = model.moment.localDate.dayOfWeek.let { it == DayOfWeek.SATURDAY || it == DayOfWeek.SUNDAY }
     private var sunRiseSetTime: SunRiseSetTime? = null
 
     fun getSunRiseSetTime() = sunRiseSetTime
@@ -94,7 +98,6 @@ class MomentDay(model: MomentModel) : MomentModelPart(model) {
     override fun doApply() {
         val moment = model.moment
         val date = moment.localDate
-        isWeekend = date.dayOfWeek == DayOfWeek.SATURDAY || date.dayOfWeek == DayOfWeek.SUNDAY
         val info = model.location.info ?: return
         val times = SunTimes.compute().on(date.atStartOfDay(moment.zone)).at(info.latitude, info.longitude).oneDay().execute()
         sunRiseSetTime = SunRiseSetTime(times.rise?.toInstant()?.toEpochMilli() ?: 0L, times.set?.toInstant()?.toEpochMilli() ?: 0L)

@@ -1,0 +1,3 @@
+package xc
+
+typealias d_2 = landscapecontext.LandscapeContextDelta
