@@ -6,6 +6,7 @@ import java.time.ZoneOffset
 import lorveno.LorveNoLandscape
 import o6.Threads
 import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.s_2
 import rs.lib.mp.pixi.Stage
 import xc.c_2
 import yo.lib.gl.effects.smoke.HouseSmoke
@@ -40,11 +41,13 @@ fun main(args: Array<String>) {
     landscape.setPlay(true)
     val house = landscape.house.container
     val lights = house.getChildByName("lights_mc") as DisplayObjectContainer
+    val flower = landscape.flowers.container.getChildAt(0) as DisplayObjectContainer
     for (hour in 0..8) {
         val smoke = house.getChildren().filterIsInstance<HouseSmoke>().first()
         println("${Instant.ofEpochMilli(controller.timeMs).atOffset(zone).toLocalTime()}" +
             " lights ${if (lights.isVisible) "on" else "off"}, windows lit ${lights.getChildren().count { it.isVisible }}" +
-            ", smoke ${if (smoke.getPlay()) "on" else "off"}, puffs ${smoke.getChildren().size}")
+            ", smoke ${if (smoke.getPlay()) "on" else "off"}, puffs ${smoke.getChildren().size}" +
+            ", flower sway ${flower.getChildAt(0).rotation}, sky #${Integer.toHexString((view.getChildAt(0) as s_2).getColor())}")
         repeat(3600) { controller.advance(1000) }
     }
     landscape.dispose()

@@ -16,6 +16,7 @@ import yo.lib.mp.model.location.moment.MomentModelDelta
 class c_2(val timeModel: MomentModel) {
     val d = EventDispatcher<DeltaEvent>()
     val lightModel = LightModel(this)
+    val h = SkyColors()
 
     private val onModelChange = object : EventListener<DeltaEvent?> {
         override fun onEvent(value: DeltaEvent?) {
@@ -66,6 +67,13 @@ class c_2(val timeModel: MomentModel) {
         timeModel.onChange.remove(onModelChange)
         timeModel.moment.onChange.remove(onTimeChange)
     }
+}
+
+class SkyColors {
+    /**
+     * The overcast sky colour.
+     */
+    val b = 0xff8e969c.toInt()
 }
 
 class LightModel(private val context: c_2) {

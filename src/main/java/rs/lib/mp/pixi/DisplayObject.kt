@@ -189,3 +189,29 @@ object PixiUtil {
         return null
     }
 }
+
+/**
+ * A shared colour transform to compute in.
+ */
+class g0_2 {
+    val v = ColorTransformUtil.create()
+
+    companion object {
+        private val instance = g0_2()
+
+        fun a() = instance
+    }
+}
+
+/**
+ * A display object of one solid colour, ARGB.
+ */
+open class s_2 : DisplayObject() {
+    private var color = 0
+
+    fun getColor() = color
+
+    fun setColor(value: Int) {
+        color = value
+    }
+}

@@ -108,7 +108,7 @@ class FlowerForegroundPart(seasonId: String?) : SpriteTreeSeasonBook(seasonId) {
 
 	private fun updateLight() {
 		val ct = g0_2.Companion.a().v
-		context.j(ct, DISTANCE)
+		context.computeColorTransform(ct, DISTANCE)
 		var i = 0
 		val n = this.sticks.size
 		while (i < n) {
@@ -126,7 +126,7 @@ class FlowerForegroundPart(seasonId: String?) : SpriteTreeSeasonBook(seasonId) {
 	private fun updateSticks() {
 		val play = isPlay()
 		val ct = g0_2.Companion.a().v
-		context.j(ct, DISTANCE)
+		context.computeColorTransform(ct, DISTANCE)
 		var i = 0
 		val n = this.sticks.size
 		while (i < n) {
@@ -148,7 +148,7 @@ class FlowerForegroundPart(seasonId: String?) : SpriteTreeSeasonBook(seasonId) {
 	 */
 	override fun doAttach() {
 		windModel.g(this.context)
-		windModel.a.a(this.onWindSpeedChange)
+		windModel.a.add(this.onWindSpeedChange)
 		this.windModel.h(isPlay())
 		super.doAttach()
 		reflectParallax()
@@ -166,7 +166,7 @@ class FlowerForegroundPart(seasonId: String?) : SpriteTreeSeasonBook(seasonId) {
 	}
 
 	override fun doDetach() {
-		windModel.a.n(onWindSpeedChange)
+		windModel.a.remove(onWindSpeedChange)
 		super.doDetach()
 	}
 
@@ -179,9 +179,9 @@ class FlowerForegroundPart(seasonId: String?) : SpriteTreeSeasonBook(seasonId) {
 		super.doLandscapeContextChange(delta)
 		// A full update also reapplies colours, so the cheaper light-only path runs when only c
 		// changed.
-		if (delta.a || delta.d) {
+		if (delta.all || delta.d) {
 			update()
-		} else if (delta.c) {
+		} else if (delta.light) {
 			updateLight()
 		}
 	}

@@ -23,11 +23,11 @@ class LandscapeStubOfSky(private val landscapeView: l_2) : s_2() {
      * arrive until the next context change.
      */
     override fun doStageAdded() {
-        landscapeView.context.d.a(onLandscapeContextChange)
+        landscapeView.context.d.add(onLandscapeContextChange)
         updateColor()
     }
 
     override fun doStageRemoved() {
-        landscapeView.context.d.n(onLandscapeContextChange)
+        landscapeView.context.d.remove(onLandscapeContextChange)
     }
 }

@@ -40,7 +40,7 @@ open class LandscapePart(val id: String? = null, val name: String? = id) {
     val dob: DisplayObject?
         get() = name?.let { (parent?.container ?: landscape.content).getChildByNameOrNull(it) }
 
-    val container: DisplayObjectContainer
+    open val container: DisplayObjectContainer
         get() = dob as? DisplayObjectContainer ?: parent?.container ?: landscape.content
 
     fun isPlay() = play
