@@ -11,6 +11,7 @@ import rs.lib.mp.pixi.Stage
 import xc.c_2
 import yo.lib.gl.effects.smoke.HouseSmoke
 import yo.lib.gl.stage.landscape.LandscapeLoadTaskFactory
+import yo.lib.gl.stage.landscape.parts.horse.WalkingHorsePart
 import yo.lib.mp.gl.landscape.core.l_2
 import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.location.LocationInfo
@@ -47,7 +48,8 @@ fun main(args: Array<String>) {
         println("${Instant.ofEpochMilli(controller.timeMs).atOffset(zone).toLocalTime()}" +
             " lights ${if (lights.isVisible) "on" else "off"}, windows lit ${lights.getChildren().count { it.isVisible }}" +
             ", smoke ${if (smoke.getPlay()) "on" else "off"}, puffs ${smoke.getChildren().size}" +
-            ", flower sway ${flower.getChildAt(0).rotation}, sky #${Integer.toHexString((view.getChildAt(0) as s_2).getColor())}")
+            ", flower sway ${flower.getChildAt(0).rotation}, sky #${Integer.toHexString((view.getChildAt(0) as s_2).getColor())}" +
+            ((landscape.horses.children.firstOrNull() as WalkingHorsePart?)?.horse?.let { ", horse x ${it.getWorldX()} direction ${it.getDirection()}" } ?: ", horse gone"))
         repeat(3600) { controller.advance(1000) }
     }
     landscape.dispose()

@@ -4,6 +4,8 @@ import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.Sprite
 import rs.lib.mp.pixi.Texture
 import yo.lib.gl.stage.landscape.parts.FlowerForegroundPart
+import yo.lib.gl.stage.landscape.parts.horse.HorseWalkingArea
+import yo.lib.gl.stage.landscape.parts.horse.WalkingHorsesPart
 
 /**
  * The lorveno landscape: its parts and the display objects they look up. Placeholder textures
@@ -13,6 +15,7 @@ class LorveNoLandscape : yo.lib.mp.gl.landscape.core.b_2() {
     val house = LorveNo("house")
     val hillTint = BodyTint("hill_mc")
     val flowers = FlowerForegroundPart(null)
+    val horses = WalkingHorsesPart(HorseWalkingArea(100f, 700f, true, false))
 
     init {
         content.addChild(sprite("hill_mc", 800f, 200f))
@@ -30,6 +33,7 @@ class LorveNoLandscape : yo.lib.mp.gl.landscape.core.b_2() {
         }
         container("foreground").addChild(tree)
         content.addChild(tree.parent!!)
+        rootPart.add(horses)
         rootPart.add(flowers)
         rootPart.add(hillTint)
         rootPart.add(house)

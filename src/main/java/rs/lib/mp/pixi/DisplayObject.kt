@@ -142,7 +142,13 @@ open class DisplayObjectContainer : DisplayObject() {
 /**
  * A texture stand-in: a name and a size, no pixels.
  */
-open class Texture(val name: String, val width: Float, val height: Float)
+open class Texture(val name: String, val width: Float, val height: Float, private val baseTexture: Any? = null) {
+    fun getBaseTexture() = baseTexture
+}
+
+class MovieClip(val frames: Array<Texture>) : DisplayObject() {
+    var currentFrame = 0
+}
 
 open class Sprite(val texture: Texture?) : DisplayObject() {
     val width: Float
@@ -161,11 +167,26 @@ class Stage(private val width: Float, val height: Float) : DisplayObjectContaine
     }
 
     fun getWidth() = width
+
+    /**
+     * The host hands a tap at a point of the stage in.
+     */
+    fun tap(x: Float, y: Float) {
+        rs.lib.mp.gl.display.c_2.tap(this, x, y)
+    }
 }
 
 /**
  * A point.
  */
+class t_2(val x: Float, val y: Float, val width: Float, val height: Float) {
+    fun contains(px: Float, py: Float) = px >= x && px < x + width && py >= y && py < y + height
+}
+
+class w_2 {
+    var consumed = false
+}
+
 class r_2(var a: Float = 0f, var b: Float = 0f) {
     fun a(x: Float, y: Float) {
         a = x

@@ -53,6 +53,12 @@ open class LandscapePart(val id: String? = null, val name: String? = id) {
         if (isAttached) part.attach()
     }
 
+    fun remove(part: LandscapePart) {
+        part.detach()
+        children.remove(part)
+        part.parent = null
+    }
+
     fun setDistanceColorTransform(dob: DisplayObject, distance: Float, layer: String?) {
         context.computeColorTransform(dob.requestColorTransform(), distance, layer)
         dob.applyColorTransform()

@@ -20,7 +20,7 @@ open class b_2 {
     val rootPart = LandscapePart()
     var view: l_2? = null
     var vectorScale = 1f
-    var soundManager: Any? = null
+    val soundManager = a6.c_2()
     var isDisposed = false
 
     private val onContextChange = object : EventListener<DeltaEvent> {

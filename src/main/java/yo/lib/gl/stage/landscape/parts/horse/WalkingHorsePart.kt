@@ -71,20 +71,20 @@ class WalkingHorsePart @JvmOverloads constructor(
         override fun handle(event: w_2) {
             event.consumed = true
             var sound: String?
-            if (horse.getRole() == 0) {
+            if (horse.role == 0) {
                 if (Math.random() < 0.05) {
                     sound = d_2.b(HorseSoundController.NEIGH)
                 } else {
                     sound = d_2.b(HorseSoundController.SNORT)
                 }
-            } else if (horse.getRole() == 1){
+            } else if (horse.role == 1){
                 sound = d_2.b(HorseSoundController.MOO)
             } else {
                 sound = null
             }
             soundController.startSound(sound)
-            resetPressCountTimer.j()
-            resetPressCountTimer.o()
+            resetPressCountTimer.reset()
+            resetPressCountTimer.start()
             pressCount++
             if (pressCount > 2 || flyScript != null) {
                 onPressFly()
@@ -132,15 +132,15 @@ class WalkingHorsePart @JvmOverloads constructor(
         // Name and colour are reset on every add, so the weekend look applies only on a weekend.
         horseName = "Millie"
         color = 0xffffff
-        if (horse.getRole() == 0) {
-            val day = context.b.getDay()
+        if (horse.role == 0) {
+            val day = context.timeModel.day
             if (day.isWeekend) {
                 horseName = "Billy"
                 color = 0xbf9260
             }
         }
         doRandomiseTargetAndAnchor().a(horse)
-        horse.onControlPoint.a(onHorseControlPoint)
+        horse.onControlPoint.add(onHorseControlPoint)
         updateLight()
     }
 
@@ -158,7 +158,7 @@ class WalkingHorsePart @JvmOverloads constructor(
     }
 
     protected override fun doDetach() {
-        exitTimer.p()
+        exitTimer.stop()
         removeHorse()
     }
 
@@ -167,16 +167,16 @@ class WalkingHorsePart @JvmOverloads constructor(
         if (isStarted) {
             tapListener.f()
             soundController.dispose()
-            exitTimer.d.n(tickExit)
-            resetPressCountTimer.d.n(tickResetPressCount)
+            exitTimer.onTick.remove(tickExit)
+            resetPressCountTimer.onTick.remove(tickResetPressCount)
         }
         horse.dispose()
     }
 
     protected override fun doLandscapeContextChange(delta: xc.d_2) {
-        if (delta.a || delta.f) {
+        if (delta.all || delta.f) {
             update()
-        } else if (delta.c) {
+        } else if (delta.light) {
             updateLight()
         }
     }
@@ -185,12 +185,12 @@ class WalkingHorsePart @JvmOverloads constructor(
         horse.setPlay(play)
         soundController.setPlay(play)
         if (!play) {
-            exitTimer.p()
+            exitTimer.stop()
         } else if (haveHorse() && flyScript == null) scheduleExit()
     }
 
     protected override fun doStart() {
-        soundController = HorseSoundController((soundManager as a6.c_2), horse.getRole())
+        soundController = HorseSoundController((soundManager as a6.c_2), horse.role)
         // Maps screen x to a pan from -1 to 1: x = 0 gives -1, x = width / 2 gives 0, x = width
         // gives 1.
         soundController.providePan = {
@@ -204,9 +204,9 @@ class WalkingHorsePart @JvmOverloads constructor(
         // A 50 by 50 hit box centred on the horse; with vectorScale 2 it is (-50, -50, 100, 100).
         horse.setHitRect(t_2(-bw / 2 * vectorScale, -bh / 2 * vectorScale, bw * vectorScale, bh * vectorScale))
         exitTimer = j7.i_2(1000L, 1)
-        exitTimer.d.a(tickExit)
+        exitTimer.onTick.add(tickExit)
         resetPressCountTimer = j7.i_2(5000L, 1)
-        resetPressCountTimer.d.a(tickResetPressCount)
+        resetPressCountTimer.onTick.add(tickResetPressCount)
         tapListener.b(horse, onTap)
         horse.setInteractive(true)
     }
@@ -326,10 +326,10 @@ class WalkingHorsePart @JvmOverloads constructor(
     }
 
     private fun updateLight() {
-        val matrix = g0_2.Companion.a().getV()
+        val matrix = g0_2.Companion.a().v
         // The light matrix depends on distance and the horse colour, so a colour change needs
         // updateLight to show.
-        context.i(matrix, distance, "ground", color)
+        context.computeColorTransform(matrix, distance, "ground", color)
         horse.setColorTransform(matrix)
     }
 
@@ -342,7 +342,7 @@ class WalkingHorsePart @JvmOverloads constructor(
 
     private fun removeHorse() {
         if (!haveHorse()) return
-        horse.onControlPoint.n(onHorseControlPoint)
+        horse.onControlPoint.remove(onHorseControlPoint)
         if (horse.isDisposed) {
             throw (RuntimeException("Horse is already disposed"))
         }
@@ -363,9 +363,9 @@ class WalkingHorsePart @JvmOverloads constructor(
     private fun scheduleExit() {
         // The result is taken as minutes: 12 gives 12 * 60 * 1000 = 720000 ms.
         val delay = d_2.x(10, 15) * 60 * 1000
-        exitTimer.k(delay.toLong())
-        exitTimer.j()
-        exitTimer.o()
+        exitTimer.setDelay(delay.toLong())
+        exitTimer.reset()
+        exitTimer.start()
     }
 
     private fun onPressFly() {
@@ -380,7 +380,7 @@ class WalkingHorsePart @JvmOverloads constructor(
         script.setGroundY(horse.getWorldY())
         script.onFinishCallback = onFlyScriptFinish
         horse.runNextScript(script)
-        exitTimer.p()
+        exitTimer.stop()
         flyScript = script
     }
 
