@@ -8,11 +8,10 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventDispatcher
 
 /**
- * A GMT time in ms and a time zone in hours; a live moment follows the thread controller's clock.
+ * A GMT time in ms and a time zone in hours; a() brings it to the thread controller's clock.
  */
 class Moment {
     private val controller = Threads.currentController()
-    var isLive = true
     var gmt = controller.timeMs
     var timeZone = 0f
     val onChange = EventDispatcher<Event>()
@@ -30,7 +29,7 @@ class Moment {
         get() = Instant.ofEpochMilli(gmt).atOffset(zone).toLocalTime().toSecondOfDay() / 3600f
 
     fun a() {
-        if (isLive) gmt = controller.timeMs
+        gmt = controller.timeMs
         onChange.dispatch(Event(Event.CHANGE))
     }
 
