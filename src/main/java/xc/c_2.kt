@@ -62,11 +62,6 @@ class c_2(val timeModel: MomentModel) {
             ct[i + 4] = haze * daylight() * 0.8f
         }
     }
-
-    fun dispose() {
-        timeModel.onChange.remove(onModelChange)
-        timeModel.moment.onChange.remove(onTimeChange)
-    }
 }
 
 class SkyColors {

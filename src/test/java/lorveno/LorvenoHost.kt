@@ -47,7 +47,6 @@ class LorvenoHost(time: String, weather: MomentWeather = MomentWeather()) {
 
     fun dispose() {
         landscape.dispose()
-        context.dispose()
         context.timeModel.dispose()
     }
 }

@@ -7,15 +7,11 @@ package rs.lib.mp.color
 object ColorTransformUtil {
     fun create() = floatArrayOf(1f, 1f, 1f, 1f, 0f, 0f, 0f, 0f)
 
-    fun identity(ct: FloatArray) {
-        create().copyInto(ct)
-    }
-
     /**
      * The multipliers become the channels of the rgb colour.
      */
     fun tint(ct: FloatArray, color: Int) {
-        identity(ct)
+        create().copyInto(ct)
         ct[0] = (color shr 16 and 0xff) / 255f
         ct[1] = (color shr 8 and 0xff) / 255f
         ct[2] = (color and 0xff) / 255f
