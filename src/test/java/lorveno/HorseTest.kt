@@ -117,8 +117,10 @@ class HorseTest {
         part.area.rightEntrance = true
         horse.setPlay(false)
         host.advance(15 * 60000L, 10000)
-        assertTrue(horse.script is HorseWalkScript)
+        assertTrue(horse.script is rs.lib.mp.script.d_2)
         horse.setPlay(true)
+        host.advance(3000, 100)
+        assertEquals(Horse.WALK_HEAD_DOWN, shown(horse))
         host.advance(60000, 100)
         assertTrue(horses.children.isEmpty())
         assertTrue(horse.isDisposed)

@@ -317,7 +317,7 @@ class WalkingHorsePart @JvmOverloads constructor(
         }) * vectorScale
         walkScript.setTargetX(target)
         group.h(walkScript)
-        horse.runNextScript(walkScript)
+        horse.runNextScript(group)
     }
 
     private fun update() {
