@@ -2,7 +2,7 @@ package animation
 
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.MovieClip
-import rs.lib.mp.script.c_2
+import rs.lib.mp.script.Script
 
 /**
  * Shows the selected track only.
@@ -26,7 +26,7 @@ class TrackSource(val tracks: Array<MovieClip>)
 /**
  * Plays one track once, at 30 frames a second, then completes.
  */
-class TrackScript(val track: MovieClip) : c_2() {
+class TrackScript(val track: MovieClip) : Script() {
     private var time = 0L
 
     override fun doStart() {

@@ -6,13 +6,13 @@ import java.time.ZoneOffset
 import lorveno.LorveNoLandscape
 import o6.Threads
 import rs.lib.mp.pixi.DisplayObjectContainer
-import rs.lib.mp.pixi.s_2
+import rs.lib.mp.pixi.SolidColor
 import rs.lib.mp.pixi.Stage
-import xc.c_2
+import xc.LandscapeContext
 import yo.lib.gl.effects.smoke.HouseSmoke
 import yo.lib.gl.stage.landscape.LandscapeLoadTaskFactory
 import yo.lib.gl.stage.landscape.parts.horse.WalkingHorsePart
-import yo.lib.mp.gl.landscape.core.l_2
+import yo.lib.mp.gl.landscape.core.LandscapeView
 import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.location.moment.MomentModel
@@ -30,13 +30,13 @@ fun main(args: Array<String>) {
     val controller = Threads.currentController()
     controller.timeMs = LocalDate.now().atTime(17, 0).toInstant(zone).toEpochMilli()
     val location = Location(LocationInfo(timeZone, latitude, longitude), MomentWeather(-4f, 3f))
-    val context = c_2(MomentModel(location, "example"))
+    val context = LandscapeContext(MomentModel(location, "example"))
     val task = LandscapeLoadTaskFactory.build(context, "lorveno")
     task.start()
     controller.advance(0)
     val landscape = task.landscape as LorveNoLandscape
     val stage = Stage(800f, 600f)
-    val view = l_2(context, 800f, 600f)
+    val view = LandscapeView(context, 800f, 600f)
     stage.addChild(view)
     landscape.attach(view)
     landscape.setPlay(true)
@@ -48,7 +48,7 @@ fun main(args: Array<String>) {
         println("${Instant.ofEpochMilli(controller.timeMs).atOffset(zone).toLocalTime()}" +
             " lights ${if (lights.isVisible) "on" else "off"}, windows lit ${lights.getChildren().count { it.isVisible }}" +
             ", smoke ${if (smoke.getPlay()) "on" else "off"}, puffs ${smoke.getChildren().size}" +
-            ", flower sway ${flower.getChildAt(0).rotation}, sky #${Integer.toHexString((view.getChildAt(0) as s_2).getColor())}" +
+            ", flower sway ${flower.getChildAt(0).rotation}, sky #${Integer.toHexString((view.getChildAt(0) as SolidColor).getColor())}" +
             ((landscape.horses.children.firstOrNull() as WalkingHorsePart?)?.horse?.let { ", horse x ${it.getWorldX()} direction ${it.getDirection()}" } ?: ", horse gone"))
         repeat(3600) { controller.advance(1000) }
     }

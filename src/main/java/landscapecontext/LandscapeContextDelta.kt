@@ -1,6 +1,6 @@
 package landscapecontext
 
 /**
- * What changed in the landscape context: all, the light, d the weather, f the time.
+ * What changed in the landscape context: all, the light, the weather, the time.
  */
-class LandscapeContextDelta(val all: Boolean = false, val light: Boolean = false, val d: Boolean = false, val f: Boolean = false)
+class LandscapeContextDelta(val all: Boolean = false, val light: Boolean = false, val weather: Boolean = false, val time: Boolean = false)

@@ -1,10 +1,10 @@
 package lorveno
 
-import xc.c_2
+import xc.LandscapeContext
 
 object LayerUtil {
     /**
      * The light layer of the landscape's bodies: the default one, null.
      */
-    fun findLayerName(context: c_2): String? = null
+    fun findLayerName(context: LandscapeContext): String? = null
 }

@@ -11,7 +11,7 @@ import yo.lib.gl.stage.landscape.parts.horse.WalkingHorsesPart
  * The lorveno landscape: its parts and the display objects they look up. Placeholder textures
  * stand for the art.
  */
-class LorveNoLandscape : yo.lib.mp.gl.landscape.core.b_2() {
+class LorveNoLandscape : yo.lib.mp.gl.landscape.core.Landscape() {
     val house = LorveNo("house")
     val hillTint = BodyTint("hill_mc")
     val flowers = FlowerForegroundPart(null)

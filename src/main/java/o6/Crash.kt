@@ -3,23 +3,23 @@ package o6
 /**
  * Keeps keys for crash reports, and logs them.
  */
-class h_2 {
+class Crash {
     val keys = HashMap<String, String>()
 
-    fun h(key: String, value: String) {
+    fun setKey(key: String, value: String) {
         keys[key] = value
-        Log.g("crash key $key=$value")
+        Log.debug("crash key $key=$value")
     }
 
     companion object {
         @JvmField
-        val a = h_2()
+        val instance = Crash()
     }
 }
 
-object a_2 {
+object Clock {
     /**
      * The wall clock in ms.
      */
-    fun e() = System.currentTimeMillis()
+    fun now() = System.currentTimeMillis()
 }

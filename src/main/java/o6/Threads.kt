@@ -13,11 +13,11 @@ object Log {
         System.err.println("WARNING: $message")
     }
 
-    fun g(message: String) {
+    fun debug(message: String) {
         println(message)
     }
 
-    fun i(message: String) {
+    fun info(message: String) {
         println(message)
     }
 }

@@ -56,16 +56,16 @@ class FlowersAndSkyTest {
     @Test
     fun skyStubTakesTheSkyColourOnStage() {
         val sky = host.view.getChildAt(0) as LandscapeStubOfSky
-        assertEquals(host.view.skyModel.i(255), sky.getColor())
+        assertEquals(host.view.skyModel.getColor(255), sky.getColor())
         host.location.weather = MomentWeather(overcast = true)
         host.advance(0)
-        assertEquals(host.context.h.b, sky.getColor())
+        assertEquals(host.context.skyColors.overcast, sky.getColor())
         host.location.weather = MomentWeather()
         host.advance(0)
         val day = sky.getColor()
         host.view.parent!!.removeChild(host.view)
         host.advance(8 * 3600000L, 60000)
         assertEquals(day, sky.getColor())
-        assertNotEquals(day, host.view.skyModel.i(255))
+        assertNotEquals(day, host.view.skyModel.getColor(255))
     }
 }

@@ -6,7 +6,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.TextureAtlas
-import rs.lib.mp.pixi.r_2
+import rs.lib.mp.pixi.Point
 import timing.Timer
 import yo.lib.gl.animals.horse.Horse
 import yo.lib.gl.animals.horse.script.HorseBrowseScriptAlpha
@@ -17,7 +17,7 @@ import yo.lib.gl.stage.landscape.parts.horse.WalkingHorsePart
 import yo.lib.sound.HorseSoundController
 
 class HorseTest {
-    private val atlas = yo.lib.mp.gl.core.c_2.a().getCoreTexturesRepo().horseAtlas
+    private val atlas = yo.lib.mp.gl.core.GlCore.get().getCoreTexturesRepo().horseAtlas
 
     private fun shown(horse: Horse) = horse.trackStack.getChildren().single().name
 
@@ -77,8 +77,8 @@ class HorseTest {
 
         val stage = host.landscape.requireStage()
         fun tap() {
-            val p = horse.localToGlobal(r_2(), r_2())
-            stage.tap(p.a, p.b)
+            val p = horse.localToGlobal(Point(), Point())
+            stage.tap(p.x, p.y)
         }
         val sounds = host.landscape.soundManager.played
         tap()
@@ -117,7 +117,7 @@ class HorseTest {
         part.area.rightEntrance = true
         horse.setPlay(false)
         host.advance(15 * 60000L, 10000)
-        assertTrue(horse.script is rs.lib.mp.script.d_2)
+        assertTrue(horse.script is rs.lib.mp.script.ScriptGroup)
         horse.setPlay(true)
         host.advance(3000, 100)
         assertEquals(Horse.WALK_HEAD_DOWN, shown(horse))

@@ -1,6 +1,6 @@
 package lorveno
 
-import j7.e_2
+import timing.ScheduleEntry
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -13,7 +13,7 @@ import rs.lib.mp.pixi.PixiUtil
 import timing.Timer
 import yo.lib.gl.effects.smoke.HouseSmoke
 import yo.lib.gl.stage.landscape.parts.HouseSmokePart
-import yo.lib.mp.gl.landscape.core.b_2
+import yo.lib.mp.gl.landscape.core.Landscape
 import yo.lib.mp.model.weather.MomentWeather
 
 class LorveNoTest {
@@ -95,7 +95,7 @@ class LorveNoTest {
         host = LorvenoHost("2026-01-09T17:30:00Z", MomentWeather(3f))
         val house = host.landscape.house
         val part = HouseSmokePart(700f)
-        part.setEvents(listOf(e_2(18f, "on"), e_2(19f, "off")))
+        part.setEvents(listOf(ScheduleEntry(18f, "on"), ScheduleEntry(19f, "off")))
         part.setLocation(10f, -20f)
         host.landscape.vectorScale = 2f
         house.add(part)
@@ -126,11 +126,11 @@ class LorveNoTest {
         assertEquals(0, smoke.getChildren().size)
 
         val parts = house.children.size
-        b_2.isSmokeDisabled = true
+        Landscape.isSmokeDisabled = true
         try {
             HouseSmokePart.add(house, 0f, 0f, 700f)
         } finally {
-            b_2.isSmokeDisabled = false
+            Landscape.isSmokeDisabled = false
         }
         assertEquals(parts, house.children.size)
         assertTrue(host.landscape.house.container.getChildren().any { it is HouseSmoke })

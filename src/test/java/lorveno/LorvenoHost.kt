@@ -3,9 +3,9 @@ package lorveno
 import java.time.Instant
 import o6.Threads
 import rs.lib.mp.pixi.Stage
-import xc.c_2
+import xc.LandscapeContext
 import yo.lib.gl.stage.landscape.LandscapeLoadTaskFactory
-import yo.lib.mp.gl.landscape.core.l_2
+import yo.lib.mp.gl.landscape.core.LandscapeView
 import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.location.moment.MomentModel
@@ -18,20 +18,20 @@ import yo.lib.mp.model.weather.MomentWeather
 class LorvenoHost(time: String, weather: MomentWeather = MomentWeather()) {
     val controller = Threads.currentController()
     val location: Location
-    val context: c_2
+    val context: LandscapeContext
     val landscape: LorveNoLandscape
-    val view: l_2
+    val view: LandscapeView
 
     init {
         controller.timeMs = Instant.parse(time).toEpochMilli()
         location = Location(LocationInfo(1f, 50.0, 10.0), weather)
-        context = c_2(MomentModel(location, "test"))
+        context = LandscapeContext(MomentModel(location, "test"))
         val task = LandscapeLoadTaskFactory.build(context, "lorveno")
         task.start()
         controller.advance(0)
         landscape = task.landscape as LorveNoLandscape
         val stage = Stage(800f, 600f)
-        view = l_2(context, 800f, 600f)
+        view = LandscapeView(context, 800f, 600f)
         stage.addChild(view)
         landscape.attach(view)
         landscape.setPlay(true)

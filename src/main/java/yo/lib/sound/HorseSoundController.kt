@@ -1,6 +1,6 @@
 package yo.lib.sound
 
-class HorseSoundController(private val soundManager: a6.c_2, val role: Int) {
+class HorseSoundController(private val soundManager: a6.SoundManager, val role: Int) {
     var providePan: (() -> Float)? = null
     private var play = false
     private var isStarted = false

@@ -6,12 +6,12 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import rs.lib.mp.task.k_2
+import rs.lib.mp.task.Task
 
 /**
  * Loads and parses a JSON object from any URL that java.net.URL opens.
  */
-class b_2(val url: String) : k_2() {
+class JsonLoadTask(val url: String) : Task() {
     lateinit var jsonObject: JsonObject
 
     override fun doStart() {
@@ -25,6 +25,6 @@ class b_2(val url: String) : k_2() {
     }
 }
 
-object c_2 {
-    fun k(json: JsonObject, key: String, default: Int) = json[key]?.jsonPrimitive?.intOrNull ?: default
+object JsonUtil {
+    fun getInt(json: JsonObject, key: String, default: Int) = json[key]?.jsonPrimitive?.intOrNull ?: default
 }

@@ -62,23 +62,23 @@ open class DisplayObject {
         pendingColorTransform = null
     }
 
-    fun localToGlobal(p: r_2, out: r_2): r_2 {
-        var px = p.a
-        var py = p.b
+    fun localToGlobal(p: Point, out: Point): Point {
+        var px = p.x
+        var py = p.y
         var dob: DisplayObject? = this
         while (dob != null) {
             px = px * dob.scaleX + dob.x
             py = py * dob.scaleY + dob.y
             dob = dob.parent
         }
-        out.a(px, py)
+        out.set(px, py)
         return out
     }
 
-    fun globalToLocal(p: r_2, out: r_2): r_2 {
-        val origin = localToGlobal(r_2(), r_2())
-        val unit = localToGlobal(r_2(1f, 1f), r_2())
-        out.a((p.a - origin.a) / (unit.a - origin.a), (p.b - origin.b) / (unit.b - origin.b))
+    fun globalToLocal(p: Point, out: Point): Point {
+        val origin = localToGlobal(Point(), Point())
+        val unit = localToGlobal(Point(1f, 1f), Point())
+        out.set((p.x - origin.x) / (unit.x - origin.x), (p.y - origin.y) / (unit.y - origin.y))
         return out
     }
 
@@ -172,25 +172,25 @@ class Stage(private val width: Float, val height: Float) : DisplayObjectContaine
      * The host hands a tap at a point of the stage in.
      */
     fun tap(x: Float, y: Float) {
-        rs.lib.mp.gl.display.c_2.tap(this, x, y)
+        rs.lib.mp.gl.display.TapListener.tap(this, x, y)
     }
 }
 
 /**
  * A point.
  */
-class t_2(val x: Float, val y: Float, val width: Float, val height: Float) {
+class Rectangle(val x: Float, val y: Float, val width: Float, val height: Float) {
     fun contains(px: Float, py: Float) = px >= x && px < x + width && py >= y && py < y + height
 }
 
-class w_2 {
+class TapEvent {
     var consumed = false
 }
 
-class r_2(var a: Float = 0f, var b: Float = 0f) {
-    fun a(x: Float, y: Float) {
-        a = x
-        b = y
+class Point(var x: Float = 0f, var y: Float = 0f) {
+    fun set(x: Float, y: Float) {
+        this.x = x
+        this.y = y
     }
 }
 
@@ -214,20 +214,20 @@ object PixiUtil {
 /**
  * A shared colour transform to compute in.
  */
-class g0_2 {
-    val v = ColorTransformUtil.create()
+class SharedColorTransform {
+    val value = ColorTransformUtil.create()
 
     companion object {
-        private val instance = g0_2()
+        private val instance = SharedColorTransform()
 
-        fun a() = instance
+        fun get() = instance
     }
 }
 
 /**
  * A display object of one solid colour, ARGB.
  */
-open class s_2 : DisplayObject() {
+open class SolidColor : DisplayObject() {
     private var color = 0
 
     fun getColor() = color

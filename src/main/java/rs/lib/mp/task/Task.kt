@@ -1,23 +1,23 @@
 package rs.lib.mp.task
 
-import o6.a_2
+import o6.Clock
 
 /**
  * The finish event of a task.
  */
-class m_2(val task: k_2)
+class TaskEvent(val task: Task)
 
 /**
  * A task: start() runs doInit(), then doStart(), which finishes a plain task at once; a task that
  * waits calls done() or errorFinish() later.
  */
-open class k_2 {
-    interface b_2 {
-        fun onFinish(event: m_2)
+open class Task {
+    interface FinishCallback {
+        fun onFinish(event: TaskEvent)
     }
 
-    var onFinishCallback: b_2? = null
-    internal var parent: rs.lib.mp.task.b_2? = null
+    var onFinishCallback: FinishCallback? = null
+    internal var parent: CompositeTask? = null
     var taskName: String? = null
         private set
     var startMs = 0L
@@ -34,7 +34,7 @@ open class k_2 {
     }
 
     fun start() {
-        startMs = a_2.e()
+        startMs = Clock.now()
         isRunning = true
         doInit()
         if (!isFinished) doStart()
@@ -50,7 +50,7 @@ open class k_2 {
     protected open fun doCancel() {
     }
 
-    protected open fun doFinish(e: m_2) {
+    protected open fun doFinish(e: TaskEvent) {
     }
 
     fun isSuccess() = isFinished && !isCancelled && error == null
@@ -77,7 +77,7 @@ open class k_2 {
     private fun finish() {
         isFinished = true
         isRunning = false
-        val event = m_2(this)
+        val event = TaskEvent(this)
         doFinish(event)
         onFinishCallback?.onFinish(event)
         parent?.onChildFinish(this)
@@ -91,14 +91,14 @@ open class k_2 {
  * SUCCESSIVE wait for the ones before them; a child that fails fails the parent unless it was
  * added with ignoreError.
  */
-open class b_2 : k_2() {
-    private class Child(val task: k_2, val ignoreError: Boolean, val isSuccessive: Boolean)
+open class CompositeTask : Task() {
+    private class Child(val task: Task, val ignoreError: Boolean, val isSuccessive: Boolean)
 
     private val pending = ArrayList<Child>()
     private val running = ArrayList<Child>()
 
     @JvmOverloads
-    fun add(task: k_2, ignoreError: Boolean = false, mode: String? = null) {
+    fun add(task: Task, ignoreError: Boolean = false, mode: String? = null) {
         task.parent = this
         pending.add(Child(task, ignoreError, mode == SUCCESSIVE))
         if (isRunning) startNext()
@@ -124,7 +124,7 @@ open class b_2 : k_2() {
         if (!isFinished && running.isEmpty()) done()
     }
 
-    internal fun onChildFinish(task: k_2) {
+    internal fun onChildFinish(task: Task) {
         val child = running.firstOrNull { it.task == task } ?: return
         running.remove(child)
         if (isFinished || isCancelled()) return

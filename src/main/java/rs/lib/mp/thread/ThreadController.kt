@@ -28,7 +28,7 @@ class ThreadController {
     /**
      * Checks that the caller is on this controller's thread.
      */
-    fun a() {
+    fun checkThread() {
         if (Thread.currentThread() != thread) Log.warning("ThreadController, thread mismatch, current=${Thread.currentThread().name}")
     }
 

@@ -8,7 +8,7 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventDispatcher
 
 /**
- * A GMT time in ms and a time zone in hours; a() brings it to the thread controller's clock.
+ * A GMT time in ms and a time zone in hours; setNow() brings it to the thread controller's clock.
  */
 class Moment {
     private val controller = Threads.currentController()
@@ -28,7 +28,7 @@ class Moment {
     val localHour: Float
         get() = Instant.ofEpochMilli(gmt).atOffset(zone).toLocalTime().toSecondOfDay() / 3600f
 
-    fun a() {
+    fun setNow() {
         gmt = controller.timeMs
         onChange.dispatch(Event(Event.CHANGE))
     }

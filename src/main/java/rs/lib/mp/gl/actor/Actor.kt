@@ -4,9 +4,9 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
-import rs.lib.mp.pixi.r_2
-import rs.lib.mp.pixi.t_2
-import rs.lib.mp.script.c_2
+import rs.lib.mp.pixi.Point
+import rs.lib.mp.pixi.Rectangle
+import rs.lib.mp.script.Script
 
 /**
  * A container that lives in the world: world and screen x are one plane here. Direction 1 is
@@ -14,11 +14,11 @@ import rs.lib.mp.script.c_2
  */
 open class Actor(val content: DisplayObject) : DisplayObjectContainer() {
     val onControlPoint = EventDispatcher<Event>()
-    var script: c_2? = null
+    var script: Script? = null
         private set
     private var direction = 2
     private var play = false
-    private var hitRect: t_2? = null
+    private var hitRect: Rectangle? = null
     private var interactive = false
 
     init {
@@ -50,7 +50,7 @@ open class Actor(val content: DisplayObject) : DisplayObjectContainer() {
         content.scaleX = if (value == 1) -1f else 1f
     }
 
-    fun setHitRect(value: t_2) {
+    fun setHitRect(value: Rectangle) {
         hitRect = value
     }
 
@@ -61,8 +61,8 @@ open class Actor(val content: DisplayObject) : DisplayObjectContainer() {
     fun hitTest(globalX: Float, globalY: Float): Boolean {
         val rect = hitRect ?: return false
         if (!interactive || stage == null) return false
-        val p = globalToLocal(r_2(globalX, globalY), r_2())
-        return rect.contains(p.a, p.b)
+        val p = globalToLocal(Point(globalX, globalY), Point())
+        return rect.contains(p.x, p.y)
     }
 
     fun setPlay(value: Boolean) {
@@ -73,14 +73,14 @@ open class Actor(val content: DisplayObject) : DisplayObjectContainer() {
     /**
      * The current script is cancelled and the new one starts.
      */
-    fun runScript(value: c_2) {
+    fun runScript(value: Script) {
         script?.cancel()
         script = value
         value.setPlay(play)
         value.start()
     }
 
-    fun runNextScript(value: c_2) {
+    fun runNextScript(value: Script) {
         runScript(value)
     }
 

@@ -1,17 +1,17 @@
 package yo.lib.gl.stage.landscape
 
-import o6.a_2
-import o6.l_2
+import o6.Clock
+import o6.Log
 
-import rs.lib.mp.task.k_2
-import rs.lib.mp.task.m_2
+import rs.lib.mp.task.Task
+import rs.lib.mp.task.TaskEvent
 
-import xc.c_2
+import xc.LandscapeContext
 
 import yo.lib.mp.model.landscape.LandscapeInfo
 
 class LandscapeClassLoadTask(
-	context: c_2,
+	context: LandscapeContext,
 	landscapeId: String
 ) : LandscapeLoadTask(context, landscapeId) {
 	private var isLandscapeCreated = false
@@ -25,10 +25,10 @@ class LandscapeClassLoadTask(
 	 * The load time is logged only if a landscape was built. A cancelled load disposes the
 	 * landscape it built so it is not left alive.
 	 */
-	override fun doFinish(e: m_2) {
+	override fun doFinish(e: TaskEvent) {
 		super.doFinish(e)
 		if (isLandscapeCreated) {
-			l_2.g("\"${checkNotNull(landscape.info).manifest.name}\" landscape load time: ${(a_2.e() - startMs) / 1000.0f} sec")
+			Log.debug("\"${checkNotNull(landscape.info).manifest.name}\" landscape load time: ${(Clock.now() - startMs) / 1000.0f} sec")
 		}
 		if (isCancelled()) {
 			if (isLandscapeCreated) {
@@ -43,10 +43,10 @@ class LandscapeClassLoadTask(
 		// The landscape is built only after glInfo syncs with the main info. If the sync fails,
 		// `landscape` is never assigned.
 		val t = glInfo.syncToMainInfo()
-		t.onFinishCallback = object : k_2.b_2 {
-			override fun onFinish(event: m_2) {
+		t.onFinishCallback = object : Task.FinishCallback {
+			override fun onFinish(event: TaskEvent) {
 				if (!t.isSuccess()) return
-				landscape = (glInfo.landscapeBuilder?.let { it() } as yo.lib.mp.gl.landscape.core.b_2?)
+				landscape = (glInfo.landscapeBuilder?.let { it() } as yo.lib.mp.gl.landscape.core.Landscape?)
 					?: throw IllegalStateException("Required value was null.")
 				landscape.init(context, glInfo)
 				// This is set before preload starts, so a cancel during preload still disposes the

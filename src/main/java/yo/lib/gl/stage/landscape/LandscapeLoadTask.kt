@@ -1,13 +1,13 @@
 package yo.lib.gl.stage.landscape
 
-import xc.c_2
+import xc.LandscapeContext
 
 open class LandscapeLoadTask(
-	@JvmField protected var context: c_2,
+	@JvmField protected var context: LandscapeContext,
 	@JvmField var landscapeId: String
-) : rs.lib.mp.task.b_2() {
+) : rs.lib.mp.task.CompositeTask() {
 	/**
 	 * This is lateinit, so reading it before a subclass assigns it throws.
 	 */
-	lateinit var landscape: yo.lib.mp.gl.landscape.core.b_2
+	lateinit var landscape: yo.lib.mp.gl.landscape.core.Landscape
 }

@@ -2,11 +2,11 @@ package yo.lib.gl.stage.landscape
 
 import android.net.Uri
 
-import o6.h_2
+import o6.Crash
 
-import rs.lib.mp.file.i_2
+import rs.lib.mp.file.FileUtil
 
-import xc.c_2
+import xc.LandscapeContext
 
 import yo.lib.gl.stage.landscape.photo.PhotoLandscapeLoadTask
 
@@ -16,16 +16,16 @@ import yo.lib.gl.stage.landscape.photo.PhotoLandscapeLoadTask
 object LandscapeLoadTaskFactory {
 
 	@JvmStatic
-	fun build(context: c_2, landscapeId: String): LandscapeLoadTask {
+	fun build(context: LandscapeContext, landscapeId: String): LandscapeLoadTask {
 		// Ids containing "#" are rejected outright.
 		if (landscapeId.contains("#")) {
-			h_2.a.h("landscapeId", landscapeId)
+			Crash.instance.setKey("landscapeId", landscapeId)
 			throw IllegalArgumentException("unexpected landscape id")
 		}
 		var uri: Uri? = null
 		if (landscapeId.contains("/")) {
 			uri = Uri.parse("file://$landscapeId")
-		} else if (i_2.j(landscapeId)) {
+		} else if (FileUtil.isContentUrl(landscapeId)) {
 			uri = Uri.parse(landscapeId)
 		}
 		return if (uri != null) {

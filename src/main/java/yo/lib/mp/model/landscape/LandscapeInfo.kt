@@ -1,14 +1,14 @@
 package yo.lib.mp.model.landscape
 
-import rs.lib.mp.task.k_2
-import yo.lib.mp.gl.landscape.core.b_2
+import rs.lib.mp.task.Task
+import yo.lib.mp.gl.landscape.core.Landscape
 
 class LandscapeManifest(val name: String, val version: Int)
 
 class LandscapeInfo(val id: String) {
     var manifest = LandscapeManifest(id, 1)
     var isRedownloadPending = false
-    var landscapeBuilder: (() -> b_2)? = null
+    var landscapeBuilder: (() -> Landscape)? = null
 
     /**
      * Writes this info back as the main info of its id.
@@ -20,7 +20,7 @@ class LandscapeInfo(val id: String) {
     /**
      * A task that copies the main info in; it fails for an unknown id.
      */
-    fun syncToMainInfo(): k_2 = object : k_2() {
+    fun syncToMainInfo(): Task = object : Task() {
         override fun doStart() {
             val main = LandscapeInfoCollection.get(id)
             if (main == null) {

@@ -9,13 +9,13 @@ import java.net.InetSocketAddress
 import javax.imageio.ImageIO
 import lorveno.LorveNoLandscape
 import o6.Threads
-import o6.h_2
+import o6.Crash
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import rs.lib.mp.pixi.Sprite
-import xc.c_2
+import xc.LandscapeContext
 import yo.lib.gl.stage.landscape.photo.PhotoLandscapeLoadTask
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
@@ -27,7 +27,7 @@ import yo.lib.mp.model.location.moment.MomentModel
 
 class LandscapeLoadTest {
     private val controller = Threads.currentController()
-    private val context = c_2(MomentModel(Location(LocationInfo(1f, 50.0, 10.0)), "test"))
+    private val context = LandscapeContext(MomentModel(Location(LocationInfo(1f, 50.0, 10.0)), "test"))
 
     @Test
     fun factoryChoosesTheTaskByIdFormat() {
@@ -125,6 +125,6 @@ class LandscapeLoadTest {
             throw AssertionError("no exception")
         } catch (e: IllegalStateException) {
         }
-        assertEquals("lorveno", h_2.a.keys["landscapeId"])
+        assertEquals("lorveno", Crash.instance.keys["landscapeId"])
     }
 }

@@ -5,10 +5,10 @@ import kotlin.math.abs
 import kotlin.math.sign
 import rs.lib.mp.event.Event
 import rs.lib.mp.pixi.MovieClip
-import rs.lib.mp.script.c_2
+import rs.lib.mp.script.Script
 import yo.lib.gl.animals.horse.Horse
 
-open class HorseScript(val horse: Horse) : c_2() {
+open class HorseScript(val horse: Horse) : Script() {
     protected fun playTrack(name: String, then: () -> Unit) {
         runChild(TrackScript(horse.trackStack.selectTrack(name)), then)
     }
@@ -116,7 +116,7 @@ class HorseBrowseScriptAlpha(horse: Horse) : HorseScript(horse) {
         }
         horse.headDown = true
         val walk = HorseWalkScript(horse)
-        walk.setTargetX(horse.getWorldX() + g7.d_2.t(-60f, 60f) * horse.vectorScale)
+        walk.setTargetX(horse.getWorldX() + g7.RandomUtil.range(-60f, 60f) * horse.vectorScale)
         runChild(walk) { doStart() }
     }
 }

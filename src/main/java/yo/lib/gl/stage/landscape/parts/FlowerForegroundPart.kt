@@ -1,12 +1,12 @@
 package yo.lib.gl.stage.landscape.parts
 
-import l6.a_2
-import l6.b_2
+import l6.StickPhysics
+import l6.Stick
 
-import rs.lib.mp.event.c_2
-import rs.lib.mp.pixi.g0_2
+import rs.lib.mp.event.EventListener
+import rs.lib.mp.pixi.SharedColorTransform
 
-import xc.d_2
+import landscapecontext.LandscapeContextDelta
 
 /**
  * Builds one stick for each child of each group in the container and drives the sticks with wind
@@ -16,19 +16,19 @@ class FlowerForegroundPart(seasonId: String?) : SpriteTreeSeasonBook(seasonId) {
 
 	var vectorVerticalShift = 0f
 	private var windForce = 0f
-	private val sticks = ArrayList<b_2>()
-	private var windModel = wc.a_2()
+	private val sticks = ArrayList<Stick>()
+	private var windModel = wc.WindModel()
 	/**
 	 * Wind speed events refresh the force and push it to every stick, so the sticks react between
 	 * context changes.
 	 */
-	private val onWindSpeedChange = object : c_2<Any?> {
+	private val onWindSpeedChange = object : EventListener<Any?> {
 		override fun onEvent(value: Any?) {
 			windForce = computeWindForce()
 			var i = 0
 			val n = sticks.size
 			while (i < n) {
-				sticks[i].i(stickForce)
+				sticks[i].setForce(stickForce)
 				i++
 			}
 		}
@@ -54,7 +54,7 @@ class FlowerForegroundPart(seasonId: String?) : SpriteTreeSeasonBook(seasonId) {
 		val n = list.size
 		while (i < n) {
 			val child = list.get(i)
-			sgc = child as rs.lib.mp.pixi.c_2
+			sgc = child as rs.lib.mp.pixi.DisplayObjectContainer
 			val numGroupChildren = sgc.getChildren().size
 			for (j in 0 until numGroupChildren) {
 				val dob = sgc.getChildAt(j)
@@ -66,18 +66,18 @@ class FlowerForegroundPart(seasonId: String?) : SpriteTreeSeasonBook(seasonId) {
 	}
 
 	private fun computeWindForce(): Float {
-		val windSpeed = windModel.d()
+		val windSpeed = windModel.getSpeed()
 		// A NaN wind speed becomes a force of 0 so NaN never reaches the sticks.
-		val wind = if (java.lang.Float.isNaN(windSpeed)) 0f else a_2.a(windSpeed, 1.5f)
+		val wind = if (java.lang.Float.isNaN(windSpeed)) 0f else StickPhysics.windForce(windSpeed, 1.5f)
 		return wind
 	}
 
-	private fun createStick(displayObject: rs.lib.mp.pixi.b_2): b_2 {
-		val stick = b_2(displayObject)
-		stick.j(displayObject.name)
-		// n() gets a random value in [4, 12). For example, Math.random() 0.5 gives 8.
-		stick.n((4 + Math.random() * 8).toFloat())
-		stick.l(0.9f)
+	private fun createStick(displayObject: rs.lib.mp.pixi.DisplayObject): Stick {
+		val stick = Stick(displayObject)
+		stick.setName(displayObject.name)
+		// setStiffness() gets a random value in [4, 12). For example, Math.random() 0.5 gives 8.
+		stick.setStiffness((4 + Math.random() * 8).toFloat())
+		stick.setDamping(0.9f)
 		return stick
 	}
 
@@ -86,7 +86,7 @@ class FlowerForegroundPart(seasonId: String?) : SpriteTreeSeasonBook(seasonId) {
 		val n = this.sticks.size
 		while (i < n) {
 			val stick = this.sticks[i]
-			stick.e()
+			stick.dispose()
 			i++
 		}
 		this.sticks.clear()
@@ -107,14 +107,14 @@ class FlowerForegroundPart(seasonId: String?) : SpriteTreeSeasonBook(seasonId) {
 	}
 
 	private fun updateLight() {
-		val ct = g0_2.Companion.a().v
+		val ct = SharedColorTransform.get().value
 		context.computeColorTransform(ct, DISTANCE)
 		var i = 0
 		val n = this.sticks.size
 		while (i < n) {
 			val stick = this.sticks[i]
-			val dob = stick.g()
-			o7.c_2.a(dob, ct)
+			val dob = stick.dob
+			dob.setColorTransform(ct)
 			i++
 		}
 	}
@@ -125,19 +125,19 @@ class FlowerForegroundPart(seasonId: String?) : SpriteTreeSeasonBook(seasonId) {
 	 */
 	private fun updateSticks() {
 		val play = isPlay()
-		val ct = g0_2.Companion.a().v
+		val ct = SharedColorTransform.get().value
 		context.computeColorTransform(ct, DISTANCE)
 		var i = 0
 		val n = this.sticks.size
 		while (i < n) {
 			val stick = this.sticks[i]
-			stick.k(play)
+			stick.setPlay(play)
 			if (!play) {
-				stick.h()
+				stick.reset()
 			}
-			stick.i(stickForce)
-			val dob = stick.g()
-			o7.c_2.a(dob, ct)
+			stick.setForce(stickForce)
+			val dob = stick.dob
+			dob.setColorTransform(ct)
 			i++
 		}
 	}
@@ -147,9 +147,9 @@ class FlowerForegroundPart(seasonId: String?) : SpriteTreeSeasonBook(seasonId) {
 	 * doDispose.
 	 */
 	override fun doAttach() {
-		windModel.g(this.context)
-		windModel.a.add(this.onWindSpeedChange)
-		this.windModel.h(isPlay())
+		windModel.setContext(this.context)
+		windModel.onSpeedChange.add(this.onWindSpeedChange)
+		this.windModel.setPlay(isPlay())
 		super.doAttach()
 		reflectParallax()
 	}
@@ -166,20 +166,20 @@ class FlowerForegroundPart(seasonId: String?) : SpriteTreeSeasonBook(seasonId) {
 	}
 
 	override fun doDetach() {
-		windModel.a.remove(onWindSpeedChange)
+		windModel.onSpeedChange.remove(onWindSpeedChange)
 		super.doDetach()
 	}
 
 	override fun doDispose() {
 		super.doDispose()
-		windModel.c()
+		windModel.dispose()
 	}
 
-	override fun doLandscapeContextChange(delta: d_2) {
+	override fun doLandscapeContextChange(delta: LandscapeContextDelta) {
 		super.doLandscapeContextChange(delta)
-		// A full update also reapplies colours, so the cheaper light-only path runs when only c
-		// changed.
-		if (delta.all || delta.d) {
+		// A full update also reapplies colours, so the cheaper light-only path runs when only the
+		// light changed.
+		if (delta.all || delta.weather) {
 			update()
 		} else if (delta.light) {
 			updateLight()
@@ -198,10 +198,10 @@ class FlowerForegroundPart(seasonId: String?) : SpriteTreeSeasonBook(seasonId) {
 		val n = this.sticks.size
 		while (i < n) {
 			val stick = this.sticks[i]
-			stick.k(play)
+			stick.setPlay(play)
 			i++
 		}
-		windModel.h(play)
+		windModel.setPlay(play)
 	}
 
 	/**
@@ -210,8 +210,8 @@ class FlowerForegroundPart(seasonId: String?) : SpriteTreeSeasonBook(seasonId) {
 	override fun doReflectParallax() {
 		val shift = view.projectShiftAtDistance(parallaxDistance)
 		val dob = checkNotNull(this.dob)
-		dob.setX(shift.a)
-		dob.setY(shift.b)
+		dob.setX(shift.x)
+		dob.setY(shift.y)
 	}
 
 	companion object {

@@ -1,23 +1,23 @@
 package yo.lib.gl.stage.landscape.parts
 
-import j7.d_2
-import j7.e_2
+import timing.ScheduleMonitor
+import timing.ScheduleEntry
 
 import yo.lib.gl.effects.smoke.HouseSmoke
-import yo.lib.mp.gl.landscape.core.b_2
-import yo.lib.mp.gl.landscape.core.i_2
+import yo.lib.mp.gl.landscape.core.Landscape
+import yo.lib.mp.gl.landscape.core.LandscapePart
 
 /**
  * Shows house smoke that turns on and off following a schedule of fire events.
  */
-class HouseSmokePart @JvmOverloads constructor(distance: Float, partName: String? = "smoke") : i_2(partName) {
+class HouseSmokePart @JvmOverloads constructor(distance: Float, partName: String? = "smoke") : LandscapePart(partName) {
 	lateinit var smoke: HouseSmoke
-	private lateinit var events: List<e_2>
-	private lateinit var fireMonitor: d_2
+	private lateinit var events: List<ScheduleEntry>
+	private lateinit var fireMonitor: ScheduleMonitor
 	private var x = 0f
 	private var y = 0f
-	private val onFireChange = object : rs.lib.mp.event.c_2<e_2?> {
-		override fun onEvent(value: e_2?) {
+	private val onFireChange = object : rs.lib.mp.event.EventListener<ScheduleEntry?> {
+		override fun onEvent(value: ScheduleEntry?) {
 			validateLife()
 		}
 	}
@@ -27,14 +27,14 @@ class HouseSmokePart @JvmOverloads constructor(distance: Float, partName: String
 	}
 
 	/**
-	 * Smoke lives only while playing and while the fire monitor reports "on". DEBUG or o6.i_2.h
-	 * forces it on anyway.
+	 * Smoke lives only while playing and while the fire monitor reports "on". DEBUG or
+	 * o6.DebugFlags.isSmokeForced forces it on anyway.
 	 */
 	private fun checkLife(): Boolean {
-		if (isPlay() && v7.d_2.f(fireMonitor.currentState(), "on")) {
+		if (isPlay() && fireMonitor.currentState() == "on") {
 			return true
 		}
-		val forceOn = DEBUG || o6.i_2.h
+		val forceOn = DEBUG || o6.DebugFlags.isSmokeForced
 		return forceOn
 	}
 
@@ -43,36 +43,36 @@ class HouseSmokePart @JvmOverloads constructor(distance: Float, partName: String
 	 * morning ignition of 8.2 bounds heat-off to 8.7–10.
 	 */
 	private fun randomiseEvents() {
-		val events: MutableList<e_2> = ArrayList()
+		val events: MutableList<ScheduleEntry> = ArrayList()
 
 		// morning
-		val morninIgnition = g7.d_2.t(7.0f, 9.0f)
-		val morninHeatOff = g7.d_2.t(morninIgnition + 0.5f, 10.0f)
-		events.add(e_2(morninIgnition, "on"))
-		events.add(e_2(morninHeatOff, "off"))
+		val morninIgnition = g7.RandomUtil.range(7.0f, 9.0f)
+		val morninHeatOff = g7.RandomUtil.range(morninIgnition + 0.5f, 10.0f)
+		events.add(ScheduleEntry(morninIgnition, "on"))
+		events.add(ScheduleEntry(morninHeatOff, "off"))
 
 		// lunch time
-		val lunchIgnition = g7.d_2.t(13.0f, 15.0f)
-		val lunchHeatOff = g7.d_2.t(lunchIgnition + 0.5f, 16.0f)
-		events.add(e_2(lunchIgnition, "on"))
-		events.add(e_2(lunchHeatOff, "off"))
+		val lunchIgnition = g7.RandomUtil.range(13.0f, 15.0f)
+		val lunchHeatOff = g7.RandomUtil.range(lunchIgnition + 0.5f, 16.0f)
+		events.add(ScheduleEntry(lunchIgnition, "on"))
+		events.add(ScheduleEntry(lunchHeatOff, "off"))
 
 		// evening
-		val eveningIgnition = g7.d_2.t(17.0f, 21.0f)
-		val eveningHeatOff = g7.d_2.t(eveningIgnition + 0.5f, 23.0f)
-		events.add(e_2(eveningIgnition, "on"))
-		events.add(e_2(eveningHeatOff, "off"))
+		val eveningIgnition = g7.RandomUtil.range(17.0f, 21.0f)
+		val eveningHeatOff = g7.RandomUtil.range(eveningIgnition + 0.5f, 23.0f)
+		events.add(ScheduleEntry(eveningIgnition, "on"))
+		events.add(ScheduleEntry(eveningHeatOff, "off"))
 		this.events = events
 	}
 
 	private fun update() {
 		// NaN wind becomes 0 and NaN temperature becomes 10. DEBUG overrides the temperature with
 		// -20.
-		var windSpeed = context.u()
+		var windSpeed = context.getWindSpeed()
 		if (java.lang.Float.isNaN(windSpeed)) {
 			windSpeed = 0f
 		}
-		var temperature = context.t().temperature.value
+		var temperature = context.getWeather().temperature.value
 		if (java.lang.Float.isNaN(temperature)) {
 			temperature = DEFAULT_TEMPERATURE
 		}
@@ -129,8 +129,8 @@ class HouseSmokePart @JvmOverloads constructor(distance: Float, partName: String
 		smoke.dispose()
 	}
 
-	override fun doLandscapeContextChange(delta: xc.d_2) {
-		if (delta.all || delta.d) {
+	override fun doLandscapeContextChange(delta: landscapecontext.LandscapeContextDelta) {
+		if (delta.all || delta.weather) {
 			update()
 		} else if (delta.light) {
 			updateLight()
@@ -147,12 +147,12 @@ class HouseSmokePart @JvmOverloads constructor(distance: Float, partName: String
 		if (!this::events.isInitialized) {
 			randomiseEvents()
 		}
-		fireMonitor = d_2()
+		fireMonitor = ScheduleMonitor()
 		fireMonitor.setSchedule(events)
 		fireMonitor.moment = context.timeModel.moment
-		val ttf = yo.lib.mp.gl.core.c_2.Companion.a().getCoreTexturesRepo()
-			.d()
-		val particleTexture = checkNotNull(ttf.b).getTexture("Puff2")
+		val ttf = yo.lib.mp.gl.core.GlCore.get().getCoreTexturesRepo()
+			.getSmokeTextures()
+		val particleTexture = checkNotNull(ttf.atlas).getTexture("Puff2")
 		val smoke = HouseSmoke(particleTexture)
 		smoke.rotationEnabled = false
 		val vs = vectorScale
@@ -162,7 +162,7 @@ class HouseSmokePart @JvmOverloads constructor(distance: Float, partName: String
 		this.smoke = smoke
 	}
 
-	fun setEvents(value: List<e_2>) {
+	fun setEvents(value: List<ScheduleEntry>) {
 		this.events = value
 	}
 
@@ -182,9 +182,9 @@ class HouseSmokePart @JvmOverloads constructor(distance: Float, partName: String
 		var DEBUG = false
 
 		@JvmStatic
-		fun add(parentPart: i_2, localX: Float, localY: Float, distance: Float) {
-			// When b_2.a() is true, no smoke part is added.
-			if (b_2.a()) return
+		fun add(parentPart: LandscapePart, localX: Float, localY: Float, distance: Float) {
+			// When Landscape.isSmokeDisabled is true, no smoke part is added.
+			if (Landscape.isSmokeDisabled) return
 			val part = HouseSmokePart(distance)
 			part.setLocation(localX, localY)
 			parentPart.add(part)

@@ -1,21 +1,21 @@
 package yo.lib.gl.stage.landscape.parts
 
-import rs.lib.mp.pixi.s_2
+import rs.lib.mp.pixi.SolidColor
 
-import yo.lib.mp.gl.landscape.core.l_2
+import yo.lib.mp.gl.landscape.core.LandscapeView
 
-class LandscapeStubOfSky(private val landscapeView: l_2) : s_2() {
+class LandscapeStubOfSky(private val landscapeView: LandscapeView) : SolidColor() {
 
-    private val onLandscapeContextChange = object : rs.lib.mp.event.c_2<rs.lib.mp.event.a_2?> {
-        override fun onEvent(value: rs.lib.mp.event.a_2?) {
+    private val onLandscapeContextChange = object : rs.lib.mp.event.EventListener<rs.lib.mp.event.Event?> {
+        override fun onEvent(value: rs.lib.mp.event.Event?) {
             updateColor()
         }
     }
 
     private fun updateColor() {
         val context = landscapeView.context
-        // An overcast sky uses context.h.b. Otherwise the colour comes from skyModel.i(255).
-        setColor(if (context.t().sky.isOvercast()) context.h.b else landscapeView.skyModel.i(255))
+        // An overcast sky uses context.skyColors.overcast. Otherwise the colour comes from skyModel.getColor(255).
+        setColor(if (context.getWeather().sky.isOvercast()) context.skyColors.overcast else landscapeView.skyModel.getColor(255))
     }
 
     /**
@@ -23,11 +23,11 @@ class LandscapeStubOfSky(private val landscapeView: l_2) : s_2() {
      * arrive until the next context change.
      */
     override fun doStageAdded() {
-        landscapeView.context.d.add(onLandscapeContextChange)
+        landscapeView.context.onChange.add(onLandscapeContextChange)
         updateColor()
     }
 
     override fun doStageRemoved() {
-        landscapeView.context.d.remove(onLandscapeContextChange)
+        landscapeView.context.onChange.remove(onLandscapeContextChange)
     }
 }

@@ -5,7 +5,7 @@ import java.io.File
 import javax.imageio.ImageIO
 import rs.lib.mp.pixi.Sprite
 import rs.lib.mp.pixi.Texture
-import xc.c_2
+import xc.LandscapeContext
 import yo.lib.gl.stage.landscape.LandscapeLoadTask
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeManifest
@@ -13,7 +13,7 @@ import yo.lib.mp.model.landscape.LandscapeManifest
 /**
  * Builds a landscape that shows a photo file as one sprite of the image's size.
  */
-class PhotoLandscapeLoadTask(context: c_2, val uri: Uri) : LandscapeLoadTask(context, uri.toString()) {
+class PhotoLandscapeLoadTask(context: LandscapeContext, val uri: Uri) : LandscapeLoadTask(context, uri.toString()) {
     override fun doStart() {
         val file = File(uri.path ?: "")
         val image = try {
@@ -27,7 +27,7 @@ class PhotoLandscapeLoadTask(context: c_2, val uri: Uri) : LandscapeLoadTask(con
         }
         val info = LandscapeInfo(landscapeId)
         info.manifest = LandscapeManifest(file.name, 1)
-        landscape = yo.lib.mp.gl.landscape.core.b_2()
+        landscape = yo.lib.mp.gl.landscape.core.Landscape()
         landscape.init(context, info)
         val sprite = Sprite(Texture(file.name, image.width.toFloat(), image.height.toFloat()))
         sprite.name = "photo"

@@ -10,7 +10,7 @@ import rs.lib.mp.pixi.DisplayObjectContainer
  * part inside its parent's container.
  */
 open class LandscapePart(val id: String? = null, val name: String? = id) {
-    lateinit var landscape: b_2
+    lateinit var landscape: Landscape
     var parent: LandscapePart? = null
     val children = ArrayList<LandscapePart>()
     var isStarted = false

@@ -85,7 +85,7 @@ class MomentModel(
             if (dalta.all || dalta.info) {
                 val info = location.info ?: return
                 moment.timeZone = info.getTimeZone()
-                moment.a()
+                moment.setNow()
                 requestDelta().location = dalta
             }
             if (dalta.weather != null) {
@@ -129,7 +129,7 @@ class MomentModel(
                 val info = location.info
                 if (info != null) {
                     moment.timeZone = info.getTimeZone()
-                    moment.a()
+                    moment.setNow()
                 }
             }
             weatherController.setEnabled(value)
@@ -195,7 +195,7 @@ class MomentModel(
      */
     fun requestDelta(): MomentModelDelta {
         val location = location
-        location.threadController.a()
+        location.threadController.checkThread()
         var result = delta
         if (result == null) {
             result = MomentModelDelta()

@@ -21,7 +21,7 @@ class MomentController(private val moment: Moment) {
     private val controller = Threads.currentController()
     private val onTick = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
-            moment.a()
+            moment.setNow()
         }
     }
 

@@ -1,18 +1,18 @@
 package yo.lib.gl.stage.landscape.parts.horse
 
-import g7.d_2
+import g7.RandomUtil
 
 import kotlin.math.max
 import kotlin.math.min
 
-import o6.l_2
+import o6.Log
 
-import rs.lib.mp.gl.display.c_2
-import rs.lib.mp.pixi.g0_2
-import rs.lib.mp.pixi.h_2
-import rs.lib.mp.pixi.r_2
-import rs.lib.mp.pixi.t_2
-import rs.lib.mp.pixi.w_2
+import rs.lib.mp.gl.display.TapListener
+import rs.lib.mp.pixi.SharedColorTransform
+import rs.lib.mp.pixi.MovieClip
+import rs.lib.mp.pixi.Point
+import rs.lib.mp.pixi.Rectangle
+import rs.lib.mp.pixi.TapEvent
 
 import yo.lib.gl.animals.horse.Horse
 import yo.lib.gl.animals.horse.script.HorseBrowseScriptAlpha
@@ -21,40 +21,40 @@ import yo.lib.gl.animals.horse.script.HorseHeadScript
 import yo.lib.gl.animals.horse.script.HorseStandIdleScript
 import yo.lib.gl.animals.horse.script.HorseTurnScript
 import yo.lib.gl.animals.horse.script.HorseWalkScript
-import yo.lib.mp.gl.landscape.core.i_2
+import yo.lib.mp.gl.landscape.core.LandscapePart
 import yo.lib.sound.HorseSoundController
 
 class WalkingHorsePart @JvmOverloads constructor(
     private val myHost: WalkingHorsesPart,
     val area: HorseWalkingArea,
     role: Int,
-    clipSet: Array<h_2>,
+    clipSet: Array<MovieClip>,
     id: String? = null,
     name: String? = null
-) : i_2(id, name) {
+) : LandscapePart(id, name) {
     val horse: Horse
     var horseName = "Millie"
     var color: Int
     var distanceScale = 1f
-    private lateinit var exitTimer: j7.i_2
-    private lateinit var resetPressCountTimer: j7.i_2
+    private lateinit var exitTimer: timing.Timer
+    private lateinit var resetPressCountTimer: timing.Timer
     private var flyScript: HorseFlyScript? = null
     private var startFlyY = 0f
     private var pressCount = 0
     private lateinit var soundController: HorseSoundController
-    private val tapListener: c_2 = c_2()
+    private val tapListener: TapListener = TapListener()
     private var turnScript: HorseTurnScript? = null
     private var disposeCount = 0
-    private val tempPoint = r_2()
+    private val tempPoint = Point()
 
-    private val tickExit = object : rs.lib.mp.event.c_2<rs.lib.mp.event.b_2?> {
-        override fun onEvent(value: rs.lib.mp.event.b_2?) {
+    private val tickExit = object : rs.lib.mp.event.EventListener<rs.lib.mp.event.Event?> {
+        override fun onEvent(value: rs.lib.mp.event.Event?) {
             walkOut()
         }
     }
 
-    private val tickResetPressCount = object : rs.lib.mp.event.c_2<rs.lib.mp.event.b_2?> {
-        override fun onEvent(value: rs.lib.mp.event.b_2?) {
+    private val tickResetPressCount = object : rs.lib.mp.event.EventListener<rs.lib.mp.event.Event?> {
+        override fun onEvent(value: rs.lib.mp.event.Event?) {
             pressCount = 0
         }
     }
@@ -67,18 +67,18 @@ class WalkingHorsePart @JvmOverloads constructor(
         color = 0xffffff
     }
 
-    private val onTap: c_2.a_2 = object : c_2.a_2 {
-        override fun handle(event: w_2) {
+    private val onTap: TapListener.Handler = object : TapListener.Handler {
+        override fun handle(event: TapEvent) {
             event.consumed = true
             var sound: String?
             if (horse.role == 0) {
                 if (Math.random() < 0.05) {
-                    sound = d_2.b(HorseSoundController.NEIGH)
+                    sound = RandomUtil.pick(HorseSoundController.NEIGH)
                 } else {
-                    sound = d_2.b(HorseSoundController.SNORT)
+                    sound = RandomUtil.pick(HorseSoundController.SNORT)
                 }
             } else if (horse.role == 1){
-                sound = d_2.b(HorseSoundController.MOO)
+                sound = RandomUtil.pick(HorseSoundController.MOO)
             } else {
                 sound = null
             }
@@ -103,16 +103,16 @@ class WalkingHorsePart @JvmOverloads constructor(
         }
     }
 
-    private val onStandIdleFinish: rs.lib.mp.script.c_2.a_2 = object : rs.lib.mp.script.c_2.a_2 {
-        override fun onEvent(event: rs.lib.mp.script.c_2) {
+    private val onStandIdleFinish: rs.lib.mp.script.Script.FinishCallback = object : rs.lib.mp.script.Script.FinishCallback {
+        override fun onEvent(event: rs.lib.mp.script.Script) {
             // A script that ends without completing does not lead to browsing.
             if (!event.isComplete) return
             browse()
         }
     }
 
-    private val onFlyScriptFinish: rs.lib.mp.script.c_2.a_2 = object : rs.lib.mp.script.c_2.a_2 {
-        override fun onEvent(event: rs.lib.mp.script.c_2) {
+    private val onFlyScriptFinish: rs.lib.mp.script.Script.FinishCallback = object : rs.lib.mp.script.Script.FinishCallback {
+        override fun onEvent(event: rs.lib.mp.script.Script) {
             if (!event.isComplete) return
             // flyScript is cleared first so that control points and doPlay treat the horse as
             // walking again, and pressCount starts over.
@@ -123,8 +123,8 @@ class WalkingHorsePart @JvmOverloads constructor(
         }
     }
 
-    private fun doRandomiseTargetAndAnchor(): k6.h_2 {
-        return k6.h_2(container)
+    private fun doRandomiseTargetAndAnchor(): k6.ContainerAnchor {
+        return k6.ContainerAnchor(container)
     }
 
     private fun addHorse() {
@@ -139,7 +139,7 @@ class WalkingHorsePart @JvmOverloads constructor(
                 color = 0xbf9260
             }
         }
-        doRandomiseTargetAndAnchor().a(horse)
+        doRandomiseTargetAndAnchor().attach(horse)
         horse.onControlPoint.add(onHorseControlPoint)
         updateLight()
     }
@@ -165,7 +165,7 @@ class WalkingHorsePart @JvmOverloads constructor(
     protected override fun doDispose() {
         disposeCount++
         if (isStarted) {
-            tapListener.f()
+            tapListener.dispose()
             soundController.dispose()
             exitTimer.onTick.remove(tickExit)
             resetPressCountTimer.onTick.remove(tickResetPressCount)
@@ -173,8 +173,8 @@ class WalkingHorsePart @JvmOverloads constructor(
         horse.dispose()
     }
 
-    protected override fun doLandscapeContextChange(delta: xc.d_2) {
-        if (delta.all || delta.f) {
+    protected override fun doLandscapeContextChange(delta: landscapecontext.LandscapeContextDelta) {
+        if (delta.all || delta.time) {
             update()
         } else if (delta.light) {
             updateLight()
@@ -190,7 +190,7 @@ class WalkingHorsePart @JvmOverloads constructor(
     }
 
     protected override fun doStart() {
-        soundController = HorseSoundController((soundManager as a6.c_2), horse.role)
+        soundController = HorseSoundController((soundManager as a6.SoundManager), horse.role)
         // Maps screen x to a pan from -1 to 1: x = 0 gives -1, x = width / 2 gives 0, x = width
         // gives 1.
         soundController.providePan = {
@@ -202,12 +202,12 @@ class WalkingHorsePart @JvmOverloads constructor(
         val bh = 50f
         horse.vectorScale = vectorScale
         // A 50 by 50 hit box centred on the horse; with vectorScale 2 it is (-50, -50, 100, 100).
-        horse.setHitRect(t_2(-bw / 2 * vectorScale, -bh / 2 * vectorScale, bw * vectorScale, bh * vectorScale))
-        exitTimer = j7.i_2(1000L, 1)
+        horse.setHitRect(Rectangle(-bw / 2 * vectorScale, -bh / 2 * vectorScale, bw * vectorScale, bh * vectorScale))
+        exitTimer = timing.Timer(1000L, 1)
         exitTimer.onTick.add(tickExit)
-        resetPressCountTimer = j7.i_2(5000L, 1)
+        resetPressCountTimer = timing.Timer(5000L, 1)
         resetPressCountTimer.onTick.add(tickResetPressCount)
-        tapListener.b(horse, onTap)
+        tapListener.attach(horse, onTap)
         horse.setInteractive(true)
     }
 
@@ -220,12 +220,12 @@ class WalkingHorsePart @JvmOverloads constructor(
         horse.headDown = true
         var ppx: Float
         if (direction == 1) {
-            ppx = d_2.t(
+            ppx = RandomUtil.range(
                 area.leftBorder + (area.rightBorder - area.leftBorder) / 2,
                 area.rightBorder
             ).toFloat()
         } else {
-            ppx = d_2.t(
+            ppx = RandomUtil.range(
                 area.leftBorder,
                 (area.rightBorder - area.leftBorder) / 2 + area.leftBorder
             ).toFloat()
@@ -243,7 +243,7 @@ class WalkingHorsePart @JvmOverloads constructor(
         // (1).
         var entrance = if (area.leftEntrance) {
             if (area.rightEntrance) {
-                o6.r_2.a(randomiseEntrance())
+                randomiseEntrance()
             } else {
                 2
             }
@@ -251,12 +251,12 @@ class WalkingHorsePart @JvmOverloads constructor(
             1
         }
         if (entrance == 0) {
-            l_2.i("WalkingHorsePart.walkIn(), no entrance")
+            Log.info("WalkingHorsePart.walkIn(), no entrance")
             return
         }
         var distance = (Math.random() * 100).toFloat()
         // Debug only: forces a left entrance and a 500-unit walk-in.
-        if (o6.i_2.b && DEBUG_WALK_IN && area.leftEntrance) {
+        if (o6.DebugFlags.isDebug && DEBUG_WALK_IN && area.leftEntrance) {
             distance = 500f
             entrance = 2
         }
@@ -267,30 +267,30 @@ class WalkingHorsePart @JvmOverloads constructor(
         if (entrance == 2) {
             // The left stage edge is mapped into container coordinates so the horse starts just
             // off-screen, but never more than 25 units past the area border.
-            tempPoint.a(0f, 0f)
+            tempPoint.set(0f, 0f)
             stage.localToGlobal(tempPoint, tempPoint)
             container.globalToLocal(tempPoint, tempPoint)
-            val px = tempPoint.a
+            val px = tempPoint.x
 
             x =
                 max((area.leftBorder - 25) * vectorScale, (px - 25 * vectorScale)).toFloat()
             xw = x + distance * vectorScale
         } else {
-            tempPoint.a(stage.getWidth(), 0f)
+            tempPoint.set(stage.getWidth(), 0f)
             stage.localToGlobal(tempPoint, tempPoint)
             container.globalToLocal(tempPoint, tempPoint)
-            val px = tempPoint.a
+            val px = tempPoint.x
             x =
                 min((area.rightBorder + 25) * vectorScale, px + 25 * vectorScale).toFloat()
             xw = x - distance * vectorScale
         }
         horse.setScreenX(x)
         horse.headDown = false
-        val group = rs.lib.mp.script.d_2()
+        val group = rs.lib.mp.script.ScriptGroup()
         val walkScript = HorseWalkScript(horse)
         walkScript.setTargetScreenX(xw)
-        group.h(walkScript)
-        group.h(HorseBrowseScriptAlpha(horse))
+        group.add(walkScript)
+        group.add(HorseBrowseScriptAlpha(horse))
         horse.runScript(group)
 
 
@@ -300,13 +300,13 @@ class WalkingHorsePart @JvmOverloads constructor(
     fun walkOut() {
         val entrance = randomiseEntrance()
         if (entrance == 0) {
-            l_2.i("WalkingHorsePart.walkOut(), no entrance")
+            Log.info("WalkingHorsePart.walkOut(), no entrance")
             return
         }
-        val group = rs.lib.mp.script.d_2()
+        val group = rs.lib.mp.script.ScriptGroup()
         val headDownScript = HorseHeadScript(horse)
         headDownScript.direction = 4
-        group.h(headDownScript)
+        group.add(headDownScript)
         val walkScript = HorseWalkScript(horse)
         // The target lies one unit beyond the exit threshold checked in onHorseControlPoint, so
         // reaching it always triggers exit.
@@ -316,7 +316,7 @@ class WalkingHorsePart @JvmOverloads constructor(
             area.rightBorder + 50 * horse.vectorScale / 2 + 1
         }) * vectorScale
         walkScript.setTargetX(target)
-        group.h(walkScript)
+        group.add(walkScript)
         horse.runNextScript(group)
     }
 
@@ -326,7 +326,7 @@ class WalkingHorsePart @JvmOverloads constructor(
     }
 
     private fun updateLight() {
-        val matrix = g0_2.Companion.a().v
+        val matrix = SharedColorTransform.get().value
         // The light matrix depends on distance and the horse colour, so a colour change needs
         // updateLight to show.
         context.computeColorTransform(matrix, distance, "ground", color)
@@ -362,7 +362,7 @@ class WalkingHorsePart @JvmOverloads constructor(
 
     private fun scheduleExit() {
         // The result is taken as minutes: 12 gives 12 * 60 * 1000 = 720000 ms.
-        val delay = d_2.x(10, 15) * 60 * 1000
+        val delay = RandomUtil.rangeInt(10, 15) * 60 * 1000
         exitTimer.setDelay(delay.toLong())
         exitTimer.reset()
         exitTimer.start()
@@ -388,8 +388,8 @@ class WalkingHorsePart @JvmOverloads constructor(
         myHost.onExit(this)
     }
 
-    private val onHorseControlPoint: rs.lib.mp.event.c_2<rs.lib.mp.event.b_2?> = object : rs.lib.mp.event.c_2<rs.lib.mp.event.b_2?> {
-        override fun onEvent(value: rs.lib.mp.event.b_2?) {
+    private val onHorseControlPoint: rs.lib.mp.event.EventListener<rs.lib.mp.event.Event?> = object : rs.lib.mp.event.EventListener<rs.lib.mp.event.Event?> {
+        override fun onEvent(value: rs.lib.mp.event.Event?) {
             // Border checks are skipped during flight or a turn, so a turn is not restarted on
             // every control point.
             if (flyScript != null) return
@@ -422,8 +422,8 @@ class WalkingHorsePart @JvmOverloads constructor(
         }
     }
 
-    private val onTurnFinish: rs.lib.mp.script.c_2.a_2 = object : rs.lib.mp.script.c_2.a_2 {
-        override fun onEvent(event: rs.lib.mp.script.c_2) {
+    private val onTurnFinish: rs.lib.mp.script.Script.FinishCallback = object : rs.lib.mp.script.Script.FinishCallback {
+        override fun onEvent(event: rs.lib.mp.script.Script) {
             if (!event.isComplete) return
             turnScript = null
             browse()

@@ -10,7 +10,7 @@ class HorseWalkingArea(var leftBorder: Float, var rightBorder: Float, var leftEn
  */
 class WalkingHorsesPart(val area: HorseWalkingArea) : LandscapePart() {
     override fun doStart() {
-        val atlas = yo.lib.mp.gl.core.c_2.a().getCoreTexturesRepo().horseAtlas
+        val atlas = yo.lib.mp.gl.core.GlCore.get().getCoreTexturesRepo().horseAtlas
         val source = checkNotNull(Horse.createHorseSource(Horse.ROLE_HORSE, atlas))
         val part = WalkingHorsePart(this, area, Horse.ROLE_HORSE, source.tracks)
         add(part)

@@ -4,23 +4,23 @@ import landscapecontext.LandscapeContextDelta
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObjectContainer
-import rs.lib.mp.task.k_2
+import rs.lib.mp.task.Task
 import rs.lib.mp.thread.ThreadAction
-import xc.c_2
+import xc.LandscapeContext
 import yo.lib.mp.model.landscape.LandscapeInfo
 
 /**
  * A landscape: a tree of parts under rootPart and the display objects they find under content.
  * Attached to a view, its parts start, attach and follow the context.
  */
-open class b_2 {
-    lateinit var context: c_2
+open class Landscape {
+    lateinit var context: LandscapeContext
     var info: LandscapeInfo? = null
     val content = DisplayObjectContainer()
     val rootPart = LandscapePart()
-    var view: l_2? = null
+    var view: LandscapeView? = null
     var vectorScale = 1f
-    val soundManager = a6.c_2()
+    val soundManager = a6.SoundManager()
     var isDisposed = false
 
     private val onContextChange = object : EventListener<DeltaEvent> {
@@ -33,7 +33,7 @@ open class b_2 {
         rootPart.landscape = this
     }
 
-    fun init(context: c_2, info: LandscapeInfo) {
+    fun init(context: LandscapeContext, info: LandscapeInfo) {
         this.context = context
         this.info = info
     }
@@ -41,7 +41,7 @@ open class b_2 {
     /**
      * Finishes on the thread controller's next run, when the landscape's textures are ready.
      */
-    fun createPreloadTask(): k_2 = object : k_2() {
+    fun createPreloadTask(): Task = object : Task() {
         private val action = ThreadAction(Runnable { done() }, "landscape preload")
 
         override fun doStart() {
@@ -53,17 +53,17 @@ open class b_2 {
         }
     }
 
-    fun attach(view: l_2) {
+    fun attach(view: LandscapeView) {
         this.view = view
         view.addChild(content)
-        context.d.add(onContextChange)
+        context.onChange.add(onContextChange)
         rootPart.attach()
     }
 
     fun detach() {
         val view = view ?: return
         rootPart.detach()
-        context.d.remove(onContextChange)
+        context.onChange.remove(onContextChange)
         view.removeChild(content)
         this.view = null
     }
@@ -86,7 +86,5 @@ open class b_2 {
          * When true, no house smoke is added.
          */
         var isSmokeDisabled = false
-
-        fun a() = isSmokeDisabled
     }
 }

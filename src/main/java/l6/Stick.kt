@@ -7,7 +7,7 @@ import rs.lib.mp.pixi.DisplayObject
 /**
  * A stick that sways its display object by rotation: a damped spring driven by the force.
  */
-class b_2(private val dob: DisplayObject) {
+class Stick(val dob: DisplayObject) {
     private val controller = Threads.currentController()
     private var name: String? = null
     private var force = 0f
@@ -28,25 +28,24 @@ class b_2(private val dob: DisplayObject) {
         }
     }
 
-    fun g() = dob
 
-    fun j(value: String?) {
+    fun setName(value: String?) {
         name = value
     }
 
-    fun i(value: Float) {
+    fun setForce(value: Float) {
         force = value
     }
 
-    fun n(value: Float) {
+    fun setStiffness(value: Float) {
         stiffness = value
     }
 
-    fun l(value: Float) {
+    fun setDamping(value: Float) {
         damping = value
     }
 
-    fun k(value: Boolean) {
+    fun setPlay(value: Boolean) {
         if (play == value) return
         play = value
         lastMs = controller.timeMs
@@ -56,20 +55,20 @@ class b_2(private val dob: DisplayObject) {
     /**
      * Back to rest.
      */
-    fun h() {
+    fun reset() {
         speed = 0f
         dob.rotation = 0f
     }
 
-    fun e() {
-        k(false)
-        h()
+    fun dispose() {
+        setPlay(false)
+        reset()
     }
 }
 
-object a_2 {
+object StickPhysics {
     /**
      * The force on a stick in a wind of that speed, up to k from 20 m/s on.
      */
-    fun a(speed: Float, k: Float) = k * speed.coerceIn(0f, 20f) / 20f
+    fun windForce(speed: Float, k: Float) = k * speed.coerceIn(0f, 20f) / 20f
 }

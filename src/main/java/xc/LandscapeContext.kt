@@ -10,19 +10,19 @@ import yo.lib.mp.model.location.moment.MomentModel
 import yo.lib.mp.model.location.moment.MomentModelDelta
 
 /**
- * The landscape context: what a landscape shows of its moment model. d tells a
+ * The landscape context: what a landscape shows of its moment model. onChange tells a
  * LandscapeContextDelta when the model changes or time moves.
  */
-class c_2(val timeModel: MomentModel) {
-    val d = EventDispatcher<DeltaEvent>()
+class LandscapeContext(val timeModel: MomentModel) {
+    val onChange = EventDispatcher<DeltaEvent>()
     val lightModel = LightModel(this)
-    val h = SkyColors()
+    val skyColors = SkyColors()
 
     private val onModelChange = object : EventListener<DeltaEvent?> {
         override fun onEvent(value: DeltaEvent?) {
             val delta = value?.data as MomentModelDelta
             val all = delta.all || delta.location != null
-            d.dispatch(DeltaEvent(Event.CHANGE, LandscapeContextDelta(all = all, light = !all, f = !all)))
+            onChange.dispatch(DeltaEvent(Event.CHANGE, LandscapeContextDelta(all = all, light = !all, time = !all)))
         }
     }
 
@@ -37,9 +37,9 @@ class c_2(val timeModel: MomentModel) {
         timeModel.moment.onChange.add(onTimeChange)
     }
 
-    fun t() = timeModel.weather
+    fun getWeather() = timeModel.weather
 
-    fun u() = t().windSpeed.value
+    fun getWindSpeed() = getWeather().windSpeed.value
 
     /**
      * The light by the sun's height: 0.2 in the night, 1 from 6 degrees up.
@@ -68,10 +68,10 @@ class SkyColors {
     /**
      * The overcast sky colour.
      */
-    val b = 0xff8e969c.toInt()
+    val overcast = 0xff8e969c.toInt()
 }
 
-class LightModel(private val context: c_2) {
+class LightModel(private val context: LandscapeContext) {
     /**
      * Lamps are on while the sun is below the horizon.
      */

@@ -6,7 +6,7 @@ import rs.lib.mp.pixi.TextureAtlas
 import util.StringUtil
 import yo.lib.gl.animals.horse.Horse
 
-class TextureSet(val b: TextureAtlas?)
+class TextureSet(val atlas: TextureAtlas?)
 
 /**
  * The core textures. The art is not here: placeholder textures hold the names and sizes.
@@ -14,7 +14,7 @@ class TextureSet(val b: TextureAtlas?)
 class CoreTexturesRepo {
     private val smoke = TextureSet(TextureAtlas(mapOf("Puff2" to Texture("Puff2", 32f, 32f))))
 
-    fun d() = smoke
+    fun getSmokeTextures() = smoke
 
     /**
      * Frames of every horse and cow track, as many as the longer of the two has.
@@ -32,14 +32,14 @@ class CoreTexturesRepo {
     }
 }
 
-class c_2 {
+class GlCore {
     private val coreTexturesRepo = CoreTexturesRepo()
 
     fun getCoreTexturesRepo() = coreTexturesRepo
 
     companion object {
-        private val instance = c_2()
+        private val instance = GlCore()
 
-        fun a() = instance
+        fun get() = instance
     }
 }

@@ -7,16 +7,16 @@ import rs.lib.mp.event.EventListener
  * A script: it ticks on the thread controller while running and playing, and may run one child
  * script at a time, which is paused and cancelled with it.
  */
-open class c_2 {
-    interface a_2 {
-        fun onEvent(event: c_2)
+open class Script {
+    interface FinishCallback {
+        fun onEvent(event: Script)
     }
 
-    var onFinishCallback: a_2? = null
+    var onFinishCallback: FinishCallback? = null
     var isComplete = false
     var isRunning = false
     private var isPlay = true
-    private var child: c_2? = null
+    private var child: Script? = null
     private val controller = Threads.currentController()
     private var lastMs = 0L
     private val tick = object : EventListener<Any?> {
@@ -52,11 +52,11 @@ open class c_2 {
         onFinishCallback?.onEvent(this)
     }
 
-    protected fun runChild(script: c_2, then: () -> Unit) {
+    protected fun runChild(script: Script, then: () -> Unit) {
         child = script
         script.setPlay(isPlay)
-        script.onFinishCallback = object : a_2 {
-            override fun onEvent(event: c_2) {
+        script.onFinishCallback = object : FinishCallback {
+            override fun onEvent(event: Script) {
                 if (child == event) child = null
                 if (isRunning && event.isComplete) then()
             }
@@ -74,10 +74,10 @@ open class c_2 {
 /**
  * Scripts run one after another.
  */
-class d_2 : c_2() {
-    private val scripts = ArrayList<c_2>()
+class ScriptGroup : Script() {
+    private val scripts = ArrayList<Script>()
 
-    fun h(script: c_2) {
+    fun add(script: Script) {
         scripts.add(script)
     }
 

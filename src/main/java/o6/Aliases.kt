@@ -1,3 +1,0 @@
-package o6
-
-typealias l_2 = Log

@@ -1,0 +1,9 @@
+package o6
+
+/**
+ * Debug flags.
+ */
+object DebugFlags {
+    var isDebug = false
+    var isSmokeForced = false
+}

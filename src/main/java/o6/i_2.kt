@@ -1,9 +1,0 @@
-package o6
-
-/**
- * Debug flags.
- */
-object i_2 {
-    var b = false
-    var h = false
-}

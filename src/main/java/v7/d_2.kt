@@ -1,5 +1,0 @@
-package v7
-
-object d_2 {
-    fun f(a: String?, b: String?) = a == b
-}

@@ -1,3 +1,0 @@
-package xc
-
-typealias d_2 = landscapecontext.LandscapeContextDelta
