@@ -10,9 +10,9 @@ class BodyTint(name: String?) : LandscapePart(name) {
     }
 
     private fun updateLight() {
-        var lo = LayerUtil.findLayerName(context)
+        var layer = LayerUtil.findLayerName(context)
         // dob must be a Sprite or this cast throws.
-        setDistanceColorTransform(dob as Sprite, 500f, lo)
+        setDistanceColorTransform(dob as Sprite, 500f, layer)
     }
 
     override fun doAttach() {
@@ -31,8 +31,5 @@ class BodyTint(name: String?) : LandscapePart(name) {
     }
 
     override fun doPlay(play: Boolean) {
-    }
-
-    companion object {
     }
 }

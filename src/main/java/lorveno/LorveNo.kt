@@ -15,7 +15,7 @@ import yo.lib.mp.gl.landscape.core.LandscapePart
 class LorveNo(name: String?) : LandscapePart(name) {
     private val dateChangeListener = object: EventListener<Any> {
         override fun onEvent(o: Any) {
-            this@LorveNo.switchTimerListener()
+            this@LorveNo.updateSleepSchedule()
         }
     }
     private val sleepListener = object: EventListener<ScheduleEntry> {
@@ -52,16 +52,16 @@ class LorveNo(name: String?) : LandscapePart(name) {
     }
 
     private fun randomizeWindows() {
-        var light = dob as DisplayObjectContainer
-        var container = light.getChildByNameOrNull("lights_mc") as DisplayObjectContainer?
+        var house = dob as DisplayObjectContainer
+        var lights = house.getChildByNameOrNull("lights_mc") as DisplayObjectContainer?
         for (numbers in windowGroups) {
             for (number in numbers) {
-                var flag = Math.random() < 0.5
-                var name = "window" + (number) + "_mc"
+                var visible = Math.random() < 0.5
+                var name = "window" + number + "_mc"
                 // Every window number listed in windowGroups must have a matching "window<n>_mc"
                 // child, or this throws.
-                var child = container!!.getChildByNameOrNull(name)!!
-                child.isVisible = flag
+                var child = lights!!.getChildByNameOrNull(name)!!
+                child.isVisible = visible
             }
         }
     }
@@ -69,7 +69,7 @@ class LorveNo(name: String?) : LandscapePart(name) {
     /**
      * Turn on/off sleep for the given date
      */
-    private fun switchTimerListener() {
+    private fun updateSleepSchedule() {
         var day = context.timeModel.day
         var begin: Float
         var end: Float
@@ -93,14 +93,14 @@ class LorveNo(name: String?) : LandscapePart(name) {
      * Starts or stops the switch timer as needed
      */
     private fun updateSwitchTimer() {
-        var light = dob as DisplayObjectContainer
-        var flag = isPlay()
-        var container = light.getChildByNameOrNull("lights_mc") as DisplayObjectContainer?
-        if (container != null) {
+        var house = dob as DisplayObjectContainer
+        var running = isPlay()
+        var lights = house.getChildByNameOrNull("lights_mc") as DisplayObjectContainer?
+        if (lights != null) {
             // With no lights container the timer follows play state alone.
-            flag = flag && container.isVisible
+            running = running && lights.isVisible
         }
-        if (flag) {
+        if (running) {
             switchLightTimer.start()
         } else {
             switchLightTimer.stop()
@@ -108,33 +108,33 @@ class LorveNo(name: String?) : LandscapePart(name) {
     }
 
     private fun updateLights() {
-        var flag = context.lightModel.isLightOn()
-        var light = dob as DisplayObjectContainer
-        var container = light.getChildByName("lights_mc") as DisplayObjectContainer
-        if (flag) {
+        var visible = context.lightModel.isLightOn()
+        var house = dob as DisplayObjectContainer
+        var lights = house.getChildByName("lights_mc") as DisplayObjectContainer
+        if (visible) {
             // Lights show only when the light model is on and the sleep schedule is not in
             // "sleep".
-            flag = sleepMonitor.currentState().equals("sleep").not()
+            visible = sleepMonitor.currentState() != "sleep"
         } else {
-            flag = false
+            visible = false
         }
-        if (flag != container.isVisible) {
-            container.isVisible = flag
+        if (visible != lights.isVisible) {
+            lights.isVisible = visible
         }
         // Hidden lights need no tint and no switching, so the timer is stopped here.
-        if (!flag) {
+        if (!visible) {
             switchLightTimer.stop()
             return
         }
         updateSwitchTimer()
         context.computeColorTransform(lightColor, lightDistance, "light")
-        for (i in 0 until container.getChildren().size) {
-            var child = container.getChildAt(i)
-            var _colorMatrixFilter = child.requestColorTransform()
+        for (i in 0 until lights.getChildren().size) {
+            var child = lights.getChildAt(i)
+            var colorTransform = child.requestColorTransform()
             // Tint first, then multiply by the distance light transform so the window color
             // follows scene lighting.
-            ColorTransformUtil.tint(_colorMatrixFilter, 16772989)
-            ColorTransformUtil.multiply(_colorMatrixFilter, lightColor, _colorMatrixFilter)
+            ColorTransformUtil.tint(colorTransform, 16772989)
+            ColorTransformUtil.multiply(colorTransform, lightColor, colorTransform)
             child.applyColorTransform()
         }
     }
@@ -144,16 +144,16 @@ class LorveNo(name: String?) : LandscapePart(name) {
     }
 
     private fun updateLight() {
-        var lo = LayerUtil.findLayerName(context)
+        var layer = LayerUtil.findLayerName(context)
         var body = PixiUtil.findSprite(this.container, "body_mc")!!
-        setDistanceColorTransform(body, lightDistance, lo)
+        setDistanceColorTransform(body, lightDistance, layer)
         updateLights()
     }
 
     override fun doAttach() {
         // The schedule is set before update() so updateLights reads the current sleep state, and
         // the timer is scheduled last so it sees the final visibility.
-        switchTimerListener()
+        updateSleepSchedule()
         sleepMonitor.onChange.add(sleepListener)
         dateChangeMonitor.onDateChange.add(dateChangeListener)
         update()
@@ -205,11 +205,6 @@ class LorveNo(name: String?) : LandscapePart(name) {
     companion object {
         @JvmField
         var lightDistance: Float = 700f
-        private val windowGroups: kotlin.Array<IntArray> = kotlin.Array(4) { intArrayOf(0) }.apply {
-            this[0] = intArrayOf(1)
-            this[1] = intArrayOf(2)
-            this[2] = intArrayOf(6)
-            this[3] = intArrayOf(3, 4, 5)
-        }
+        private val windowGroups = arrayOf(intArrayOf(1), intArrayOf(2), intArrayOf(6), intArrayOf(3, 4, 5))
     }
 }

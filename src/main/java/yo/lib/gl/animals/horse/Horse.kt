@@ -29,9 +29,7 @@ class Horse(val role: Int, tracks: Array<MovieClip>) : Actor(createTrackStack(tr
     /**
      * name is both the track name and the texture prefix looked up in the atlas.
      */
-    class TrackInfo(var name: String, var nframes: Int) {
-
-    }
+    class TrackInfo(var name: String, var nframes: Int)
 
     companion object {
 
@@ -144,10 +142,10 @@ class Horse(val role: Int, tracks: Array<MovieClip>) : Actor(createTrackStack(tr
                 var scale = 1f
                 // Density is read from the first frame only, so every entry needs nframes of at
                 // least 1.
-                val size = (frameArray[0].getBaseTexture() as GlTexture).getDensityIndex()
-                if (size != -1) {
+                val densityIndex = (frameArray[0].getBaseTexture() as GlTexture).getDensityIndex()
+                if (densityIndex != -1) {
                     // Scale is relative to density index 1; an index of -1 leaves it at 1.
-                    scale = DensityScale.getScale(size) / DensityScale.getScale(1)
+                    scale = DensityScale.getScale(densityIndex) / DensityScale.getScale(1)
                 }
                 if (role == ROLE_HORSE) {
                     // At density index 1 the scale is 0.5 and the pivot is (14.25, 28); TURN
@@ -186,8 +184,7 @@ class Horse(val role: Int, tracks: Array<MovieClip>) : Actor(createTrackStack(tr
         } else {
             trackName = if (firstLeg == 1) STOP_WALK_LEFT else STOP_WALK_RIGHT
         }
-        val t = trackStack.selectTrack(trackName)
-        return TrackScript(t)
+        return TrackScript(trackStack.selectTrack(trackName))
     }
 
 

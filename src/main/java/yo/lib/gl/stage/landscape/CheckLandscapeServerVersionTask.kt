@@ -38,8 +38,7 @@ class CheckLandscapeServerVersionTask(val landscapeId: String) : CompositeTask()
             override fun onFinish(event: TaskEvent) {
                 // A failed manifest load is ignored and the stored info stays unchanged.
                 if (!t.isSuccess()) return
-                val manifestJson = t.jsonObject
-                onManifestJsonReady(manifestJson)
+                onManifestJsonReady(t.jsonObject)
             }
         }
         add(t, false, "successive")

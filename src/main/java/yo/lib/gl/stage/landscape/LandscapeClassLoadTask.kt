@@ -46,8 +46,7 @@ class LandscapeClassLoadTask(
 		t.onFinishCallback = object : Task.FinishCallback {
 			override fun onFinish(event: TaskEvent) {
 				if (!t.isSuccess()) return
-				landscape = (glInfo.landscapeBuilder?.let { it() } as yo.lib.mp.gl.landscape.core.Landscape?)
-					?: throw IllegalStateException("Required value was null.")
+				landscape = checkNotNull(glInfo.landscapeBuilder?.let { it() })
 				landscape.init(context, glInfo)
 				// This is set before preload starts, so a cancel during preload still disposes the
 				// landscape.

@@ -68,8 +68,7 @@ class FlowerForegroundPart(seasonId: String?) : SpriteTreeSeasonBook(seasonId) {
 	private fun computeWindForce(): Float {
 		val windSpeed = windModel.getSpeed()
 		// A NaN wind speed becomes a force of 0 so NaN never reaches the sticks.
-		val wind = if (java.lang.Float.isNaN(windSpeed)) 0f else StickPhysics.windForce(windSpeed, 1.5f)
-		return wind
+		return if (java.lang.Float.isNaN(windSpeed)) 0f else StickPhysics.windForce(windSpeed, 1.5f)
 	}
 
 	private fun createStick(displayObject: rs.lib.mp.pixi.DisplayObject): Stick {
@@ -93,12 +92,11 @@ class FlowerForegroundPart(seasonId: String?) : SpriteTreeSeasonBook(seasonId) {
 	}
 
 	private fun layoutSticks() {
-		val vectorScale = vectorScale
-		val landsceneBottom = view.height.toFloat()
+		val landscapeBottom = view.height.toFloat()
 		val dob = this.container
 		// The container origin sits at x 0 on the bottom edge of the view.
 		dob.setX(0f)
-		dob.setY(landsceneBottom)
+		dob.setY(landscapeBottom)
 	}
 
 	private fun update() {

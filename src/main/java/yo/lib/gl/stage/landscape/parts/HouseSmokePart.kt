@@ -34,8 +34,7 @@ class HouseSmokePart @JvmOverloads constructor(distance: Float, partName: String
 		if (isPlay() && fireMonitor.currentState() == "on") {
 			return true
 		}
-		val forceOn = DEBUG || o6.DebugFlags.isSmokeForced
-		return forceOn
+		return DEBUG || o6.DebugFlags.isSmokeForced
 	}
 
 	/**
@@ -46,10 +45,10 @@ class HouseSmokePart @JvmOverloads constructor(distance: Float, partName: String
 		val events: MutableList<ScheduleEntry> = ArrayList()
 
 		// morning
-		val morninIgnition = g7.RandomUtil.range(7.0f, 9.0f)
-		val morninHeatOff = g7.RandomUtil.range(morninIgnition + 0.5f, 10.0f)
-		events.add(ScheduleEntry(morninIgnition, "on"))
-		events.add(ScheduleEntry(morninHeatOff, "off"))
+		val morningIgnition = g7.RandomUtil.range(7.0f, 9.0f)
+		val morningHeatOff = g7.RandomUtil.range(morningIgnition + 0.5f, 10.0f)
+		events.add(ScheduleEntry(morningIgnition, "on"))
+		events.add(ScheduleEntry(morningHeatOff, "off"))
 
 		// lunch time
 		val lunchIgnition = g7.RandomUtil.range(13.0f, 15.0f)
@@ -150,9 +149,9 @@ class HouseSmokePart @JvmOverloads constructor(distance: Float, partName: String
 		fireMonitor = ScheduleMonitor()
 		fireMonitor.setSchedule(events)
 		fireMonitor.moment = context.timeModel.moment
-		val ttf = yo.lib.mp.gl.core.GlCore.get().getCoreTexturesRepo()
+		val smokeTextures = yo.lib.mp.gl.core.GlCore.get().getCoreTexturesRepo()
 			.getSmokeTextures()
-		val particleTexture = checkNotNull(ttf.atlas).getTexture("Puff2")
+		val particleTexture = checkNotNull(smokeTextures.atlas).getTexture("Puff2")
 		val smoke = HouseSmoke(particleTexture)
 		smoke.rotationEnabled = false
 		val vs = vectorScale

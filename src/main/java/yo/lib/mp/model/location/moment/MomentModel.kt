@@ -65,12 +65,12 @@ class MomentModel(
             weatherController.apply()
             astro.apply()
             day.apply()
-            val moved = delta
-            if (moved == null) {
+            val pending = delta
+            if (pending == null) {
                 Log.warning("MomentModel.validate(), delta is null, uin=$uin")
                 return
             }
-            currentEvent = DeltaEvent(Event.CHANGE, moved)
+            currentEvent = DeltaEvent(Event.CHANGE, pending)
             // The pending delta is cleared before dispatch, so a listener that calls
             // requestDelta() starts a new delta and a new validation instead of changing the one
             // being delivered.
@@ -81,14 +81,14 @@ class MomentModel(
 
     private val onLocationChange: EventListener<Event> = object : EventListener<Event> {
         override fun onEvent(event: Event) {
-            val dalta = (event as DeltaEvent).data as LocationDelta
-            if (dalta.all || dalta.info) {
+            val locationDelta = (event as DeltaEvent).data as LocationDelta
+            if (locationDelta.all || locationDelta.info) {
                 val info = location.info ?: return
                 moment.timeZone = info.getTimeZone()
                 moment.setNow()
-                requestDelta().location = dalta
+                requestDelta().location = locationDelta
             }
-            if (dalta.weather != null) {
+            if (locationDelta.weather != null) {
                 requestDelta().all = true
             }
         }
@@ -194,7 +194,6 @@ class MomentModel(
      * a single CHANGE event.
      */
     fun requestDelta(): MomentModelDelta {
-        val location = location
         location.threadController.checkThread()
         var result = delta
         if (result == null) {
@@ -206,7 +205,6 @@ class MomentModel(
     }
 
     override fun toString(): String {
-        val result = "Moment...\n" + moment.toString() + "\n" + "MomentWeather..." + "\n" + weather.toString() + "\n"
-        return result
+        return "Moment...\n" + moment.toString() + "\n" + "MomentWeather..." + "\n" + weather.toString() + "\n"
     }
 }

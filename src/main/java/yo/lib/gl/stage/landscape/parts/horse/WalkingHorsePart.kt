@@ -71,13 +71,13 @@ class WalkingHorsePart @JvmOverloads constructor(
         override fun handle(event: TapEvent) {
             event.consumed = true
             var sound: String?
-            if (horse.role == 0) {
+            if (horse.role == Horse.ROLE_HORSE) {
                 if (Math.random() < 0.05) {
                     sound = RandomUtil.pick(HorseSoundController.NEIGH)
                 } else {
                     sound = RandomUtil.pick(HorseSoundController.SNORT)
                 }
-            } else if (horse.role == 1){
+            } else if (horse.role == Horse.ROLE_COW) {
                 sound = RandomUtil.pick(HorseSoundController.MOO)
             } else {
                 sound = null
@@ -132,7 +132,7 @@ class WalkingHorsePart @JvmOverloads constructor(
         // Name and colour are reset on every add, so the weekend look applies only on a weekend.
         horseName = "Millie"
         color = 0xffffff
-        if (horse.role == 0) {
+        if (horse.role == Horse.ROLE_HORSE) {
             val day = context.timeModel.day
             if (day.isWeekend) {
                 horseName = "Billy"
@@ -190,7 +190,7 @@ class WalkingHorsePart @JvmOverloads constructor(
     }
 
     protected override fun doStart() {
-        soundController = HorseSoundController((soundManager as a6.SoundManager), horse.role)
+        soundController = HorseSoundController(soundManager, horse.role)
         // Maps screen x to a pan from -1 to 1: x = 0 gives -1, x = width / 2 gives 0, x = width
         // gives 1.
         soundController.providePan = {
@@ -198,7 +198,7 @@ class WalkingHorsePart @JvmOverloads constructor(
             ppx / view.getWidth() * 2 - 1
         }
         horse.scale = distanceScale * vectorScale
-        val bw = 50f
+        val bw = Horse.BODY_WIDTH
         val bh = 50f
         horse.vectorScale = vectorScale
         // A 50 by 50 hit box centred on the horse; with vectorScale 2 it is (-50, -50, 100, 100).
@@ -223,12 +223,12 @@ class WalkingHorsePart @JvmOverloads constructor(
             ppx = RandomUtil.range(
                 area.leftBorder + (area.rightBorder - area.leftBorder) / 2,
                 area.rightBorder
-            ).toFloat()
+            )
         } else {
             ppx = RandomUtil.range(
                 area.leftBorder,
                 (area.rightBorder - area.leftBorder) / 2 + area.leftBorder
-            ).toFloat()
+            )
         }
         horse.setWorldX(vectorScale * ppx)
     }
@@ -273,7 +273,7 @@ class WalkingHorsePart @JvmOverloads constructor(
             val px = tempPoint.x
 
             x =
-                max((area.leftBorder - 25) * vectorScale, (px - 25 * vectorScale)).toFloat()
+                max((area.leftBorder - 25) * vectorScale, px - 25 * vectorScale)
             xw = x + distance * vectorScale
         } else {
             tempPoint.set(stage.getWidth(), 0f)
@@ -281,7 +281,7 @@ class WalkingHorsePart @JvmOverloads constructor(
             container.globalToLocal(tempPoint, tempPoint)
             val px = tempPoint.x
             x =
-                min((area.rightBorder + 25) * vectorScale, px + 25 * vectorScale).toFloat()
+                min((area.rightBorder + 25) * vectorScale, px + 25 * vectorScale)
             xw = x - distance * vectorScale
         }
         horse.setScreenX(x)
@@ -311,9 +311,9 @@ class WalkingHorsePart @JvmOverloads constructor(
         // The target lies one unit beyond the exit threshold checked in onHorseControlPoint, so
         // reaching it always triggers exit.
         val target = (if (entrance == 1) {
-            area.leftBorder - 50 * horse.vectorScale / 2 - 1
+            area.leftBorder - Horse.BODY_WIDTH * horse.vectorScale / 2 - 1
         } else {
-            area.rightBorder + 50 * horse.vectorScale / 2 + 1
+            area.rightBorder + Horse.BODY_WIDTH * horse.vectorScale / 2 + 1
         }) * vectorScale
         walkScript.setTargetX(target)
         group.add(walkScript)
@@ -344,7 +344,7 @@ class WalkingHorsePart @JvmOverloads constructor(
         if (!haveHorse()) return
         horse.onControlPoint.remove(onHorseControlPoint)
         if (horse.isDisposed) {
-            throw (RuntimeException("Horse is already disposed"))
+            throw RuntimeException("Horse is already disposed")
         }
         container.removeChild(horse)
     }
@@ -396,7 +396,7 @@ class WalkingHorsePart @JvmOverloads constructor(
             if (turnScript != null) return
             // The full scaled body width is used, so the horse turns before any part of it crosses
             // a closed border.
-            val w = horse.vectorScale * 50
+            val w = horse.vectorScale * Horse.BODY_WIDTH
             // direction 1 means walking to the left
             if (horse.getDirection() == 1) {
                 if (!area.leftEntrance) {
@@ -405,7 +405,7 @@ class WalkingHorsePart @JvmOverloads constructor(
                     }
                     return
                 }
-                if (horse.getScreenX() <= (area.leftBorder - horse.vectorScale * 50 / 2) * vectorScale) {
+                if (horse.getScreenX() <= (area.leftBorder - horse.vectorScale * Horse.BODY_WIDTH / 2) * vectorScale) {
                     exit()
                 }
                 return
@@ -416,7 +416,7 @@ class WalkingHorsePart @JvmOverloads constructor(
                 }
                 return
             }
-            if (horse.getScreenX() >= (area.rightBorder + horse.vectorScale * 50 / 2) * vectorScale) {
+            if (horse.getScreenX() >= (area.rightBorder + horse.vectorScale * Horse.BODY_WIDTH / 2) * vectorScale) {
                 exit()
             }
         }
