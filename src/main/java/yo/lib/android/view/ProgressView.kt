@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import event.Signal
 import res.R
-import compat.ContextColors
+import androidx.core.content.ContextCompat
 import a7.Strings
 
 class ProgressView : FrameLayout, View.OnTouchListener {
@@ -31,7 +31,7 @@ class ProgressView : FrameLayout, View.OnTouchListener {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int):super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.progress_view, this, true)
         setOnTouchListener(this)
-        setBackgroundColor(ContextColors.getColor(context, R.color.progress_background))
+        setBackgroundColor(ContextCompat.getColor(context, R.color.progress_background))
         progressText = findViewById(R.id.progress_text)
         cancelButton = findViewById(R.id.cancel_button)
         cancelButton.text = Strings.get("Cancel")
